@@ -1,0 +1,85 @@
+package com.pelsalia.mobileapp.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelsalia.mobileapp.R;
+import com.pelsalia.mobileapp.models.FaqModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds FAQ rows whose answer can be shown or hidden, and reports every question tap to the
+ * helper.
+ */
+public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.VH> {
+    private List<FaqModel.Payload.FAQModel> list = new ArrayList<>();
+    private final OnQusClickedHelper helper;
+    public FaqAdapter(List<FaqModel.Payload.FAQModel> list,OnQusClickedHelper helper) {
+        this.helper=helper;
+        // The list passed in is kept as given, not copied, so changes the caller makes show up on
+        // the next bind or notify.
+        this.list = list;
+    }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VH(
+                LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.row_terms_layout, parent, false)
+        );
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        // The row is read through the holder's current adapter position, but the click below
+        // reports the bound position, so the two can differ after items move.
+        int pos = holder.getAdapterPosition();
+        FaqModel.Payload.FAQModel faq= list.get(pos);
+        holder.qusTv.setText(faq.getQuestion());
+        holder.ansTv.setText(faq.getAnswer());
+
+        holder.itemView.findViewById(R.id.qusTv)
+                .setOnClickListener(view -> {
+                    // Visibility lives on the recycled view rather than the model, so a reused row
+                    // keeps the open or closed state of whatever row it last showed.
+                    if (holder.ansTv.getVisibility() == View.GONE) {
+                        holder.ansTv.setVisibility(View.VISIBLE);
+                        holder.Iv.setImageResource(R.drawable.ic_remove_24);
+                    } else {
+                        holder.ansTv.setVisibility(View.GONE);
+                        holder.Iv.setImageResource(R.drawable.ic_add_24);
+                    }
+                    // Fires after the toggle, on both opening and closing.
+                    helper.onQussClicked(position);
+                    });
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public static class VH extends RecyclerView.ViewHolder {
+        private final TextView qusTv;
+        private final TextView ansTv;
+        private final ImageView Iv;
+
+        public VH(View itemView) {
+            super(itemView);
+            qusTv=itemView.findViewById(R.id.qusTv);
+            ansTv=itemView.findViewById(R.id.ansTv);
+            Iv=itemView.findViewById(R.id.Iv);
+
+        }
+    }
+    public interface OnQusClickedHelper {
+        void onQussClicked(int pos);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelsalia.mobileapp.adapters;
+
+/**
+ * Holds no members and has no behaviour.
+ */
+public class tempAdapter {
+}
