@@ -1,0 +1,67 @@
+package com.pelsalia.mobileapp.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServicesListModel implements Serializable {
+    private int status = 0;
+    private String msg = "";
+    private Payload payload = new Payload();
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Payload getPayload() {
+        return payload;
+    }
+
+    public static class Payload implements Serializable {
+        private ServiceList serviceList = new ServiceList();
+
+        public ServiceList getServiceList() {
+            return serviceList;
+        }
+
+        public static class ServiceList implements Serializable {
+            private int currentPage = 0;
+            private int lastPage = 0;
+            private List<ServiceModel> list = new ArrayList<>();
+
+            public int getCurrentPage() {
+                return currentPage;
+            }
+
+            public int getLastPage() {
+                return lastPage;
+            }
+
+            public List<ServiceModel> getList() {
+                return list;
+            }
+
+            public static class ServiceModel implements Serializable {
+                private int serviceId = 0;
+                private String serviceName = "";
+                private String image = "";
+
+                public int getServiceId() {
+                    return serviceId;
+                }
+
+                public String getServiceName() {
+                    return serviceName;
+                }
+
+                public String getImage() {
+                    return image;
+                }
+            }
+        }
+    }
+}

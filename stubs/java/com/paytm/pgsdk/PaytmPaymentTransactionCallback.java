@@ -1,0 +1,23 @@
+// Stand-in for the Paytm All-in-One SDK's PaytmPaymentTransactionCallback (com.paytm.pgsdk).
+package com.paytm.pgsdk;
+
+import android.os.Bundle;
+
+public interface PaytmPaymentTransactionCallback {
+
+    void onTransactionResponse(Bundle bundle);
+
+    void networkNotAvailable();
+
+    void onErrorProceed(String s);
+
+    void clientAuthenticationFailed(String s);
+
+    void someUIErrorOccurred(String s);
+
+    void onErrorLoadingWebPage(int i, String s, String s1);
+
+    void onBackPressedCancelTransaction();
+
+    void onTransactionCancel(String s, Bundle bundle);
+}
