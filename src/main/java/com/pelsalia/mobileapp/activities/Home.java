@@ -663,8 +663,10 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Called after super, so fragments see the result too, and the helper then delivers
-        // onSuccess or onFailure to this activity.
+        // super hands fragments only the results they asked for themselves; results started on
+        // this activity (DonationFrag's payment) go on to the shown fragment, and the helper then
+        // delivers onSuccess or onFailure to this activity.
+        getSupportFragmentManager().findFragmentById(R.id.fragContainer).onActivityResult(requestCode, resultCode, data);
         photoPickOrTakeHelper.onActivityResult(requestCode, resultCode, data, this);
     }
 

@@ -79,6 +79,7 @@ public class MembershipFrag extends Fragment implements View.OnClickListener {
 
     private void initClicks() {
         donateBtn.setOnClickListener(this);
+        view.findViewById(R.id.submitBtn).setOnClickListener(this);
         platinumCard.setOnClickListener(this);
         goldCard.setOnClickListener(this);
         silverCard.setOnClickListener(this);
@@ -86,8 +87,7 @@ public class MembershipFrag extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only donateBtn and the cards get this listener in initClicks, so submitBtn never reaches
-        // this branch.
+        // Submit goes on to the credit screen only once a card has been chosen.
         if (view.getId() == R.id.submitBtn) {
             if (rbId == -1) {
                 Constants.showToastShort(ctx, "Please select a membership type");
