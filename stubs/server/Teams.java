@@ -5,6 +5,7 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 final class Teams {
@@ -17,6 +18,9 @@ final class Teams {
     }
 
     static final List<Request> requests = new ArrayList<>();
+
+    /** The account types that own a team (the others have no join-request screen). */
+    private static final List<String> OWNERS = Arrays.asList("FARMER", "MANUFACTURER", "SERVICE_PROVIDER", "RESELLER");
 
     private static final String[] MEMBER_KEYS = {"userId", "name", "userType", "profilePic", "avgRating",
             "membershipLevel", "membershipNo", "adminHelper", "email", "phone", "referralCode", "referredBy",
@@ -38,7 +42,8 @@ final class Teams {
         String code = call.str("searchKey").trim();
         Account found = null;
         for (Account a : Store.accounts) {
-            if (!code.isEmpty() && a.referralCode != null && code.equalsIgnoreCase(a.referralCode.trim())) {
+            if (!code.isEmpty() && a.referralCode != null && code.equalsIgnoreCase(a.referralCode.trim())
+                    && OWNERS.contains(a.userType)) {
                 found = a;
                 break;
             }
