@@ -157,7 +157,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
 
         String data = "{\n" +
                 "\"name\": " + jsonString(name) + ",\n" +
-                "\"phone\":" + mobNo + ",\n" +
+                "\"phone\":" + jsonString(mobNo) + ",\n" +
                 "\"email\":" + jsonString(email) + ",\n" +
                 "\"password\":" + jsonString(pws) + ",\n" +
                 "\"userType\":" + jsonString(userType) + ",\n" +
