@@ -52,7 +52,7 @@ final class Accounts {
         String email = call.str("email").trim();
         String password = call.str("password");
         if (email.isEmpty() || password.isEmpty()) {
-            return Reply.fail("Email and password are required");
+            return Reply.invalid("Email and password are required");
         }
         if (byEmail(email) != null) {
             return Reply.fail("This email is already registered");
