@@ -14,6 +14,7 @@ import com.pelsalia.mobileapp.activities.Login;
 import com.pelsalia.mobileapp.fragments.HomeFrag;
 import com.pelsalia.mobileapp.utils.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: the launcher opens Login without a session and Home with one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void noStoredSession() {
+        // Prefs is a process-wide singleton that outlives Robolectric's per-test application.
+        Constants.getPrefs().clearPrefs();
+    }
 
     @Test
     public void launcherOpensLogin() {

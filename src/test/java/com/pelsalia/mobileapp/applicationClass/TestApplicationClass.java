@@ -24,9 +24,6 @@ public class TestApplicationClass extends ApplicationClass {
     public void onCreate() {
         installManifestProviders();
         super.onCreate();
-        // Prefs is a process-wide singleton that outlives Robolectric's per-test application:
-        // each test starts as a fresh install, with no stored session.
-        com.pelsalia.mobileapp.utils.Constants.getPrefs().clearPrefs();
     }
 
     private void installManifestProviders() {
