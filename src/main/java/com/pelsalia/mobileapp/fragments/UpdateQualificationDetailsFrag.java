@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
 import com.pelsalia.mobileapp.models.CommonResponseModel;
+import com.pelsalia.mobileapp.models.UserModel;
 import com.pelsalia.mobileapp.utils.APIs;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.VolleyHelper;
@@ -137,9 +138,11 @@ public class UpdateQualificationDetailsFrag extends Fragment implements View.OnC
                         // then, so it keeps matching the server, and the screen closes. Any other
                         // status keeps the user here with the server's message.
                         if (model.getStatus() == 1) {
-                            Constants.getPrefs().getUserModel().setQualification(qualification);
-                            Constants.getPrefs().getUserModel().setPassingYear(passYear);
-                            Constants.getPrefs().getUserModel().setKeySkills(keySkills);
+                            UserModel userModel = Constants.getPrefs().getUserModel();
+                            userModel.setQualification(qualification);
+                            userModel.setPassingYear(passYear);
+                            userModel.setKeySkills(keySkills);
+                            Constants.getPrefs().setUserModel(userModel);
                             Constants.showToastShort(ctx, model.getMsg());
                             comm.goBack();
                         } else {

@@ -391,6 +391,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
         chngPassBtn.setOnClickListener(this);
         mobEditTv.setOnClickListener(this);
         copyTv.setOnClickListener(this);
+        uploadDownloadCv.setOnClickListener(this);
     }
 
     private void initViews() {
@@ -529,7 +530,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
                 fileType = fileInfo.getMimeType();
                 fileExe = fileInfo.getFileExtension();
                 // file() reads the resume URL from prefs, not the picked name. The card therefore
-                // still shows the old state until the upload succeeds and updateUI runs.
+                // still shows the old state until the upload succeeds and file() runs again.
                 file();
                 Log.e(TAG, "name => " + fileInfo.getFileName());
                 Log.e(TAG, "type => " + fileInfo.getMimeType());
@@ -601,6 +602,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
                             userModel.setResumeUrl(resp.getPayload().getResume());
                             Constants.getPrefs().setUserModel(userModel);
                             updateUI();
+                            file();
                         }
 
                         Constants.showToastShort(ctx, resp.getMsg());
@@ -689,7 +691,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
 
             DownloadHelper downloadHelper = new DownloadHelper(
                     ctx,
-                    Constants.getPrefs().getUserModel().getResumeUrl().replace("//", "/"),
+                    Constants.getPrefs().getUserModel().getResumeUrl(),
                     name,
                     ext,
                     "/Resume/",
