@@ -712,7 +712,7 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
 
     /**
      * Empty implementations of Communicator: calls through these methods do nothing in this
-     * activity.
+     * activity, except showToastShort(String), which shows the fragments' messages.
      */
     @Override
     public void updateProfileData() {
@@ -726,7 +726,7 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
 
     @Override
     public void showToastShort(String msg) {
-
+        Constants.showToastShort(this, msg);
     }
 
     @Override

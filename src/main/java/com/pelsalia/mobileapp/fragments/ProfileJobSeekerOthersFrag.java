@@ -213,9 +213,9 @@ public class ProfileJobSeekerOthersFrag extends Fragment implements View.OnClick
             resumeSplit = lastSegment.split("\\.");
             name = resumeSplit[0];
             ext = resumeSplit[1];
-            // The file is fetched from the stored user's resume URL, not from docPath; docPath
-            // only passes the checks and gives the name and extension.
-            new DownloadHelper(ctx, Constants.getPrefs().getUserModel().getResumeUrl(), name, ext, "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {
+            // The file is fetched from the viewed job seeker's resume URL, docPath, which also
+            // gives the name and extension.
+            new DownloadHelper(ctx, docPath, name, ext, "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {
                 @Override
                 public void onDownloadStarted() {
                     comm.showToastShort("Download started");
