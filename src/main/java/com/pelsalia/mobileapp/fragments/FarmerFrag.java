@@ -447,10 +447,11 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
     }
 
     /**
-     * Both search icons run the same query with all filters, starting from the current pageNum.
+     * Both search icons run the same query with all filters, starting again from page 1.
      */
     @Override
     public void onClick(View v) {
+        pageNum = 1;
         if (v.equals(searchIv)) {
             getFarmerList();
         }

@@ -130,6 +130,7 @@ public class JobSeekerFrag extends Fragment implements View.OnClickListener, job
     @Override
     public void onClick(View v) {
         if (v.equals(searchIv)) {
+            pageNum = 1;
             getJobSeekerList(qualificationEt.getText().toString().trim(), skillEt.getText().toString().trim());
         }
     }

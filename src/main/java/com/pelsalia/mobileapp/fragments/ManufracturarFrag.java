@@ -459,10 +459,11 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
     }
 
     /**
-     * Both search icons run the same request with every filter field.
+     * Both search icons run the same request with every filter field, starting again from page 1.
      */
     @Override
     public void onClick(View view) {
+        pageNum = 1;
         if (view.equals(searchIv)) {
             getManufacturerList();
         }

@@ -416,8 +416,9 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
 
     @Override
     public void onClick(View v) {
-        // Both search icons send the same request using every filter at once, and the request uses
-        // the current pageNum rather than resetting it to 1.
+        // Both search icons send the same request using every filter at once, starting again from
+        // page 1 so the results replace the list.
+        pageNum = 1;
         if (v.equals(searchIv)) {
             getResellerList();
         }

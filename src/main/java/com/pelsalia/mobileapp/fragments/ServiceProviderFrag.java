@@ -379,8 +379,9 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
 
     @Override
     public void onClick(View v) {
-        // Both search icons run the same query with every filter. They do not reset pageNum, so a
-        // new search asks for the page that paging last reached.
+        // Both search icons run the same query with every filter, starting again from page 1 so
+        // the results replace the list.
+        pageNum = 1;
         if(v.equals(searchIv)){
             getServiceProviderList();
         }
