@@ -102,12 +102,11 @@ final class Catalog {
 
     // ---- products
 
+    /** The user's own products, then those it added as a reseller (a reseller's list holds only these). */
     private static Reply myProducts(Call call) {
         List<JsonObject> rows = new ArrayList<>();
-        for (Product p : products) {
-            if (p.ownerId == call.user.userId) {
-                rows.add(productRow(p));
-            }
+        for (Product p : productsOf(call.user.userId)) {
+            rows.add(productRow(p));
         }
         JsonObject list = Store.page(rows, call.page(), PER_PAGE);
         list.add("productList", list.get("list"));
