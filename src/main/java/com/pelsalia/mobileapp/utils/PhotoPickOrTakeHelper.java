@@ -54,27 +54,28 @@ public class PhotoPickOrTakeHelper {
     private final Activity act;
     private final Fragment frag;
     /**
-     * These settings are static, so the last Builder used sets them for every instance, including
-     * one built earlier.
+     * Each helper keeps the settings of the Builder that made it, so a helper built later on
+     * another screen does not change them.
      */
-    private static boolean isActivity;
-    private static boolean enableCropper;
-    private static Pair<Integer, Integer> cropperAspectRatio = Pair.create(1, 1);
-    private static CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
-    private static boolean enableMultiSelect = false;
-    private static int portraitWidthThreshold = 720;
-    private static int landscapeWidthThreshold = 1280;
+    private final boolean isActivity;
+    private boolean enableCropper;
+    private Pair<Integer, Integer> cropperAspectRatio = Pair.create(1, 1);
+    private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
+    private boolean enableMultiSelect = false;
+    private int portraitWidthThreshold = 720;
+    private int landscapeWidthThreshold = 1280;
     private String currentPhotoPath = "";
     private Uri photoURI;
-    private static OnResultHelper helper;
+    private OnResultHelper helper;
 
     /**
-     * Which of activity or fragment is used depends on the static isActivity flag, set by
-     * whichever Builder constructor ran last.
+     * Which of activity or fragment is used depends on the Builder constructor that made this
+     * helper.
      */
     private PhotoPickOrTakeHelper(Activity activity, Fragment fragment) {
         act = activity;
         frag = fragment;
+        isActivity = activity != null;
         ctx = isActivity ? activity : fragment.getContext();
     }
 
@@ -166,7 +167,7 @@ public class PhotoPickOrTakeHelper {
             } else {
                 final boolean showRationale = (isActivity ? act : frag.getActivity()).shouldShowRequestPermissionRationale(CAMERA);
                 if (showRationale) {
-                    // The helper used here is the static one from build(), not the one passed to
+                    // The helper used here is the one given to build(), not the one passed to
                     // onActivityResult.
                     helper.onPermissionDenied(RC_OPEN_CAMERA);
                 } else {
@@ -381,58 +382,55 @@ public class PhotoPickOrTakeHelper {
 
 
     /**
-     * Every setter writes static fields of the outer class, so the options apply to all instances.
+     * Every setter writes the options of the one helper this Builder makes.
      */
     public static class Builder {
-        private Activity activity;
-        private Fragment frag;
+        private final PhotoPickOrTakeHelper pickOrTakeHelper;
 
         public Builder(Activity activity) {
-            isActivity = true;
-            this.activity = activity;
+            pickOrTakeHelper = new PhotoPickOrTakeHelper(activity, null);
         }
 
         public Builder(Fragment fragment) {
-            isActivity = false;
-            this.frag = fragment;
+            pickOrTakeHelper = new PhotoPickOrTakeHelper(null, fragment);
         }
 
         public Builder setPortraitWidth(int px) {
-            PhotoPickOrTakeHelper.portraitWidthThreshold = px;
+            pickOrTakeHelper.portraitWidthThreshold = px;
             return this;
         }
 
         public Builder setLandscapeWidth(int px) {
-            PhotoPickOrTakeHelper.landscapeWidthThreshold = px;
+            pickOrTakeHelper.landscapeWidthThreshold = px;
             return this;
         }
 
         public Builder setEnableCropper(boolean enableCropper) {
-            PhotoPickOrTakeHelper.enableCropper = enableCropper;
+            pickOrTakeHelper.enableCropper = enableCropper;
             return this;
         }
 
         public Builder setEnableMultiSelect(boolean enableMultipleSelect) {
-            PhotoPickOrTakeHelper.enableMultiSelect = enableMultipleSelect;
+            pickOrTakeHelper.enableMultiSelect = enableMultipleSelect;
             return this;
         }
 
         public Builder setCropperAspectRatio(int width, int height) {
-            PhotoPickOrTakeHelper.cropperAspectRatio = Pair.create(width, height);
+            pickOrTakeHelper.cropperAspectRatio = Pair.create(width, height);
             return this;
         }
 
         public Builder setCropShape(CropImageView.CropShape cropShape) {
-            PhotoPickOrTakeHelper.cropShape = cropShape;
+            pickOrTakeHelper.cropShape = cropShape;
             return this;
         }
 
         /**
-         * The callback is stored statically and is replaced by every later build.
+         * The callback belongs to the helper built here; a later build elsewhere does not replace it.
          */
         public PhotoPickOrTakeHelper build(OnResultHelper onResultHelper) {
-            helper = onResultHelper;
-            return new PhotoPickOrTakeHelper(activity, frag);
+            pickOrTakeHelper.helper = onResultHelper;
+            return pickOrTakeHelper;
         }
 
     }
