@@ -179,7 +179,7 @@ public class PhotoPickOrTakeHelper {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openExplorer();
             } else {
-                final boolean showRationale = (isActivity ? act : frag.getActivity()).shouldShowRequestPermissionRationale(permission.ACCESS_FINE_LOCATION);
+                final boolean showRationale = (isActivity ? act : frag.getActivity()).shouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE);
                 if (showRationale) {
                     helper.onPermissionDenied(RC_OPEN_EXPLORER);
                 } else {
