@@ -204,7 +204,7 @@ public class Constants {
     public static Dialog getDialogDoubleAction(Context ctx, String title, String msg, String negBtnTxt, String posBtnTxt, DialogEventHelper helper) {
         Dialog dialog = new Dialog(ctx);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(0);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_transparent);
         }
         dialog.setContentView(R.layout.layout_dialog_double_action);
         TextView titleTv = dialog.findViewById(R.id.titleTv);
