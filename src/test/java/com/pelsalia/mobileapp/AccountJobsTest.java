@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -253,6 +254,7 @@ public class AccountJobsTest {
         click(otp, R.id.submitBtn);
         assertNull(shadowOf(otp).peekNextStartedActivity());
 
+        ShadowToast.reset();
         click(otp, R.id.resendOTP);
         waitFor("new OTP", () -> "OTP generated".equals(lastToast()));
         String second = shownOtp(otp);
