@@ -152,6 +152,7 @@ public class ProfileJobsTest {
         assertEquals("Karnataka", selected(b.findViewById(R.id.stateSp)));
         fillBusiness(b, "Kumar Seeds and Tools", "9000000003", "tools@example.org", "Station Road", "682001");
         choose(b.findViewById(R.id.stateSp), "Kerala");
+        waitFor("Kerala's districts", () -> indexOf(form.findViewById(R.id.districtSp), "Kochi") >= 0);
         click(b, R.id.Btn);
         assertEquals("poperly select STATE & DISTRICT", lastToast()); // the new state's district is not chosen yet
         choose(b.findViewById(R.id.districtSp), "Kochi");
@@ -386,12 +387,25 @@ public class ProfileJobsTest {
         type(b, R.id.pincodeEt, pincode);
     }
 
-    /** Picks an entry of a spinner as a user would; a state then loads its districts. */
+    /**
+     * Picks an entry of a spinner as a user would; a state then loads its districts. A district list
+     * may be answered more than once, so the entry is picked again until the choice holds for a while.
+     */
     private static void choose(Spinner sp, String item) {
-        waitFor("\"" + item + "\" in the list", () -> indexOf(sp, item) >= 0);
-        sp.setSelection(indexOf(sp, item));
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor("\"" + item + "\" selected", () -> item.equals(selected(sp)));
+        long[] heldSince = {0};
+        waitFor("\"" + item + "\" selected", () -> {
+            if (!item.equals(selected(sp))) {
+                heldSince[0] = 0;
+                if (indexOf(sp, item) >= 0) {
+                    sp.setSelection(indexOf(sp, item));
+                }
+                return false;
+            }
+            if (heldSince[0] == 0) {
+                heldSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - heldSince[0] > 400;
+        });
     }
 
     private static int indexOf(Spinner sp, String item) {
