@@ -236,9 +236,18 @@ public class ContentJobsTest {
 
         amounts.setSelection(1);
         click(v, R.id.proceedBtn);
-        waitFor("Paytm screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(PaytmPGActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] paytm = {null};
+        waitFor("Paytm screen", () -> {
+            // earlier screens' starts may still be listed before it
+            for (ShadowActivity.IntentForResult next; paytm[0] == null
+                    && (next = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+                if (PaytmPGActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    paytm[0] = next;
+                }
+            }
+            return paytm[0] != null;
+        });
+        ShadowActivity.IntentForResult started = paytm[0];
         PaytmPGActivity pg = Robolectric.buildActivity(PaytmPGActivity.class, started.intent).create().get();
         assertTrue(pg.isFinishing());
         shadowOf(home).receiveResult(started.intent, shadowOf(pg).getResultCode(), shadowOf(pg).getResultIntent());

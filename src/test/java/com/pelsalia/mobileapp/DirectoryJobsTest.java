@@ -161,8 +161,10 @@ public class DirectoryJobsTest {
         Home viewer = member("Manufacturer", unique("Vimal"));
         FarmerFrag list = (FarmerFrag) openCard(viewer, 0);
         View v = list.requireView();
-        assertEquals(Arrays.asList("Grains", "Vegetables", "Fruits"), items(v, R.id.productsCategorySp));
-        assertEquals(Arrays.asList("Bihar", "Karnataka", "Maharashtra", "Kerala", "Odisha"), items(v, R.id.stateSp));
+        await("productsCategorySp list",
+                () -> items(v, R.id.productsCategorySp).equals(Arrays.asList("Grains", "Vegetables", "Fruits")));
+        await("stateSp list",
+                () -> items(v, R.id.stateSp).equals(Arrays.asList("Bihar", "Karnataka", "Maharashtra", "Kerala", "Odisha")));
         await("Bihar's districts", () -> items(v, R.id.districtSp).equals(Arrays.asList("Patna", "Gaya", "Bhagalpur")));
 
         type(v, R.id.keyEt, token(farmerName));
@@ -248,7 +250,8 @@ public class DirectoryJobsTest {
         ManufracturarFrag makers = (ManufracturarFrag) openCard(reseller, 0);
         View v = makers.requireView();
         await("the lists", () -> items(v, R.id.districtSp).contains("Patna"));
-        assertEquals(Arrays.asList("Farm Tools", "Fertilisers", "Packaged Food"), items(v, R.id.productsCategorySp));
+        await("productsCategorySp list",
+                () -> items(v, R.id.productsCategorySp).equals(Arrays.asList("Farm Tools", "Fertilisers", "Packaged Food")));
         type(v, R.id.keyEt, "Nobody" + token(makerName));
         assertEquals(0, search(v, R.id.searchIv).size());
         type(v, R.id.keyEt, token(makerName));
@@ -319,7 +322,8 @@ public class DirectoryJobsTest {
         ServiceProviderFrag providers = (ServiceProviderFrag) openCard(farmer, 3);
         View v = providers.requireView();
         await("the districts", () -> items(v, R.id.districtSp).contains("Patna"));
-        assertEquals(Arrays.asList("Transport", "Repairs", "Storage"), items(v, R.id.productsCategorySp));
+        await("productsCategorySp list",
+                () -> items(v, R.id.productsCategorySp).equals(Arrays.asList("Transport", "Repairs", "Storage")));
         type(v, R.id.keyEt, token(providerName));
         assertEquals(0, search(v, R.id.keySearchIv).size());
         choose(v, R.id.productsCategorySp, "Storage");
