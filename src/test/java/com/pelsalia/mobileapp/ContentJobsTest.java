@@ -194,6 +194,10 @@ public class ContentJobsTest {
         assertEquals("Your MEMBERSHIP \nhas been Credited",
                 ((TextView) credit.requireView().findViewById(R.id.textTv)).getText().toString());
         assertEquals(R.id.membershipRb2, credit.requireArguments().getInt("rbId"));
+        for (int id : new int[]{R.id.nameTv, R.id.helperTv}) {
+            TextView t = credit.requireView().findViewById(id);
+            assertTrue(t.isShown() && t.getText().length() > 0);
+        }
     }
 
     // Rule: Submit without a choice is refused; each card checks only its own radio button.

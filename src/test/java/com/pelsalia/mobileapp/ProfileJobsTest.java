@@ -221,6 +221,10 @@ public class ProfileJobsTest {
         waitForToast("Resume uploaded");
         assertEquals(View.VISIBLE, p.findViewById(R.id.docUpDnCv).getVisibility());
         String first = text(p, R.id.fileNameTv);
+        click(p, R.id.fileNameTv);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(first, open.getDataString());
 
         byte[] second = pdf("Kiran Das - second resume");
         click(p, R.id.docUpDnCv);

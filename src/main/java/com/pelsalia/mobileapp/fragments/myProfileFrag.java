@@ -598,7 +598,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
                         VolleyHelper.SimpleResponseModel resp = new Gson().fromJson(response, VolleyHelper.SimpleResponseModel.class);
 
                         if (resp.getStatus() == 1) {
-                            UserModel userModel = Constants.getPrefs().getUserModel();
+                            userModel = Constants.getPrefs().getUserModel();
                             userModel.setResumeUrl(resp.getPayload().getResume());
                             Constants.getPrefs().setUserModel(userModel);
                             updateUI();
