@@ -30,6 +30,7 @@ import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.FcmService;
 import com.pelsalia.mobileapp.utils.VolleyHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The account jobs (issue 3): register, log in, reset password, log out, device token, expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void answered() {
+        requestsAnswered();
+    }
 
     @Before
     public void freshDevice() {

@@ -14,6 +14,7 @@ import com.pelsalia.mobileapp.activities.Login;
 import com.pelsalia.mobileapp.fragments.HomeFrag;
 import com.pelsalia.mobileapp.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: the launcher opens Login without a session and Home with one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void answered() {
+        requestsAnswered();
+    }
 
     @Before
     public void noStoredSession() {

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.zxing.client.android.Intents;
 import com.pelsalia.mobileapp.activities.Home;
 import com.pelsalia.mobileapp.activities.Login;
@@ -63,6 +65,21 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until Volley's threads are idle and their answers handled. An answer that arrives after a test reaches
+     * the next one, and it can overwrite or clear that test's session.
+     */
+    public static void requestsAnswered() {
+        int[] quiet = {0}; // a thread just handed a request may not have woken yet, so the quiet must hold a while
+        waitFor("the open requests' answers", () -> {
+            boolean idle = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher)
+                    .allMatch(t -> t.getState() == Thread.State.WAITING) && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] > 2;
+        });
     }
 
     /** Starts the manifest's launcher activity and returns the screen it opens. */

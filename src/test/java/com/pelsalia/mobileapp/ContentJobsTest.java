@@ -39,6 +39,7 @@ import com.pelsalia.mobileapp.fragments.Terms;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.FcmService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import java.util.List;
 /** Issue 8: help pages, feedback, notifications, membership and donation, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
+
+    @After
+    public void answered() {
+        requestsAnswered();
+    }
 
     @Before
     public void signedOut() {

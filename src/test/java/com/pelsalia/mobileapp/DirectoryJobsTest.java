@@ -52,6 +52,7 @@ import com.pelsalia.mobileapp.fragments.UpdateQualificationDetailsFrag;
 import com.pelsalia.mobileapp.fragments.myProfileFrag;
 import com.pelsalia.mobileapp.utils.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ import java.util.function.BooleanSupplier;
 /** Issue 4: Home, and browsing the members, their products, services and profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryJobsTest {
+
+    @After
+    public void answered() {
+        requestsAnswered();
+    }
 
     private static final AtomicInteger SEQ = new AtomicInteger();
 

@@ -77,9 +77,8 @@ public class ProfileJobsTest {
     }
 
     @After
-    public void requestsAnswered() {
-        // an answer that arrives after a test would reach the next test's screens
-        waitFor("the open requests' answers", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    public void answered() {
+        requestsAnswered();
     }
 
     // ---- jobs ----
@@ -351,6 +350,7 @@ public class ProfileJobsTest {
         }
         myProfileFrag p = (myProfileFrag) current(home);
         waitFor("business details on My Profile", () -> !text(p.requireView(), R.id.businessNameTv).isEmpty());
+        requestsAnswered(); // the profile's reload has no progress dialog, and its answer loads the business details again
         return p;
     }
 

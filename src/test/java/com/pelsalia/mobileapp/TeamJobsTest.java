@@ -22,6 +22,7 @@ import com.pelsalia.mobileapp.fragments.TeamJoinRequestFrag;
 import com.pelsalia.mobileapp.fragments.TeamMemberJoinedFrag;
 import com.pelsalia.mobileapp.utils.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.List;
 /** Issue 7: teams and members, each job run with accounts registered through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
+
+    @After
+    public void answered() {
+        requestsAnswered();
+    }
 
     /** An account registered through the app; code is its referral code as My Profile shows it (owners only). */
     private static final class Acct {
