@@ -32,6 +32,10 @@ import com.pelsalia.mobileapp.activities.Splash;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,6 +84,19 @@ public final class AppTestSupport {
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] > 2;
         });
+    }
+
+    /** What the stand-in server serves at a URL the app was given. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** Starts the manifest's launcher activity and returns the screen it opens. */
