@@ -235,7 +235,7 @@ final class Catalog {
     // ---- services
 
     private static Reply myServices(Call call) {
-        JsonObject list = Store.page(serviceRows(call.user.userId), 1, Integer.MAX_VALUE);
+        JsonObject list = Store.page(serviceRows(call.user.userId), call.page(), PER_PAGE);
         list.add("productList", list.get("list"));
         JsonObject payload = new JsonObject();
         payload.add("myServiceList", list);
@@ -244,7 +244,7 @@ final class Catalog {
 
     private static Reply serviceList(Call call) {
         JsonObject payload = new JsonObject();
-        payload.add("serviceList", Store.page(serviceRows(call.num("userId")), 1, Integer.MAX_VALUE));
+        payload.add("serviceList", Store.page(serviceRows(call.num("userId")), call.page(), PER_PAGE));
         return Reply.ok("", payload);
     }
 

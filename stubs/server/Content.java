@@ -59,7 +59,7 @@ final class Content {
     }
 
     private static Reply getNotificationList(Call call) {
-        JsonObject page = Store.page(call.user.notifications, call.page(), Integer.MAX_VALUE);
+        JsonObject page = Store.page(call.user.notifications, call.page(), 10);
         JsonObject list = new JsonObject();
         list.add("current_page", page.get("currentPage"));
         list.add("last_page", page.get("lastPage"));

@@ -91,7 +91,7 @@ final class Teams {
                 rows.add(row);
             }
         }
-        return list("teamMemberRequestList", rows);
+        return list(call, "teamMemberRequestList", rows);
     }
 
     private static Reply acceptReject(Call call) {
@@ -121,7 +121,7 @@ final class Teams {
                 rows.add(row);
             }
         }
-        return list("teamJoinedList", rows);
+        return list(call, "teamJoinedList", rows);
     }
 
     private static Reply leaveTeam(Call call) {
@@ -141,7 +141,7 @@ final class Teams {
                 rows.add(person(r.from));
             }
         }
-        return list("myTeamMemberList", rows);
+        return list(call, "myTeamMemberList", rows);
     }
 
     private static Reply sentList(Call call) {
@@ -154,7 +154,7 @@ final class Teams {
                 rows.add(row);
             }
         }
-        return list("allRequestList", rows);
+        return list(call, "allRequestList", rows);
     }
 
     private static Reply introducedList(Call call) {
@@ -166,7 +166,7 @@ final class Teams {
                 rows.add(member(a));
             }
         }
-        return list("introducedUserList", rows);
+        return list(call, "introducedUserList", rows);
     }
 
     // ---- helpers
@@ -199,10 +199,10 @@ final class Teams {
         return m;
     }
 
-    /** One page holding the whole list. */
-    private static Reply list(String key, List<JsonObject> rows) {
+    /** The asked page ("page", default 1) of the list, 10 rows a page. */
+    private static Reply list(Call call, String key, List<JsonObject> rows) {
         JsonObject payload = new JsonObject();
-        payload.add(key, Store.page(rows, 1, Integer.MAX_VALUE));
+        payload.add(key, Store.page(rows, call.page(), 10));
         return Reply.ok("", payload);
     }
 }
