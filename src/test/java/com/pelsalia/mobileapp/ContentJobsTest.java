@@ -4,6 +4,7 @@ import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,7 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +40,7 @@ import com.pelsalia.mobileapp.fragments.MembershipFrag;
 import com.pelsalia.mobileapp.fragments.NotificationFrag;
 import com.pelsalia.mobileapp.fragments.PrivacyPolicy;
 import com.pelsalia.mobileapp.fragments.Terms;
+import com.pelsalia.mobileapp.models.UserModel;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.FcmService;
 
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,6 +178,49 @@ public class ContentJobsTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
+    }
+
+    // Job 5, paged: more notifications than a page load page by page in the same list; pulling down reloads the first page.
+    @Test
+    public void notificationsLoadPageByPageAndRefresh() {
+        newUser("popular");
+        UserModel owner = Constants.getPrefs().getUserModel();
+        for (int i = 0; i < 10; i++) { // with the welcome notification, eleven: more than the server's page of ten
+            Constants.getPrefs().clearPrefs();
+            View search = openFromDrawer(register("Member", "Ravi " + i, newEmail("joiner"), null), R.id.searchTeamTvD).requireView();
+            type(search, R.id.keyEt, owner.getReferralCode());
+            click(search, R.id.keySearchIv);
+            waitFor("search result", () -> search.findViewById(R.id.searchDataLL).isShown());
+            click(search, R.id.joinReqBtn);
+            waitForToast("Request sent");
+        }
+        Constants.getPrefs().clearPrefs();
+        Home home = login(owner.getEmail(), PASSWORD);
+        click(home, R.id.notificationIv);
+        View v = current(home).requireView();
+        RecyclerView rv = v.findViewById(R.id.rv);
+        waitFor("notification list", () -> rv.getAdapter() != null && rv.getChildCount() > 0);
+        RecyclerView.Adapter<?> adapter = rv.getAdapter();
+        assertEquals(10, adapter.getItemCount());
+
+        rv.smoothScrollToPosition(9);
+        waitFor("the next page", () -> { // the clock moves, so the scroll runs and comes to rest at the end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return adapter.getItemCount() == 11;
+        });
+        assertSame(adapter, rv.getAdapter());
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        SwipeRefreshLayout refresh = v.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the first page again", () -> adapter.getItemCount() == 10 && !refresh.isRefreshing());
     }
 
     // Rule: a push is shown only for the logged-in user: another user's, one without a user and one after logout are dropped.

@@ -87,9 +87,9 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh resets to page 1 and stops the spinner but starts no request.
+                // Refresh reloads from page 1; the answer stops the spinner.
                 pageNum = 1;
-                updateUI();
+                getNotficationList();
             }
         });
         comm.setActionbarType(1);
@@ -114,13 +114,14 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
 
         new VolleyHelper.Builder(ctx)
                 .setMethod(0)
-                .setUrl(APIs.getNotificationListUrl())
+                .setUrl(APIs.getNotificationListUrl() + "?page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        updateUI();
                         NotificationListModel listModel = new Gson().fromJson(response, NotificationListModel.class);
                         if (listModel.getStatus() == 1) {
                             int pos = 0;
@@ -130,15 +131,22 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
                             if (pageNum == 1) {
                                 notiDataList.clear();
                             } else {
-                                // Position passed to the insert notification, one less than the
-                                // old size, e.g. 20 items gives 19.
-                                pos = notiDataList.size() - 1;
+                                // Position of the first new row: the old size, e.g. 20 items
+                                // gives 20.
+                                pos = notiDataList.size();
                             }
                             notiDataList.addAll(listModel.getPayload().getNotificationList().getDataList());
-                            adapter = new notiAdapter(notiDataList, NotificationFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(pos, listModel.getPayload().getNotificationList().getDataList().size());
+                            // The first load attaches the adapter and layout manager; later loads
+                            // keep them, so the list stays where it was scrolled.
+                            if (rv.getAdapter() == null) {
+                                adapter = new notiAdapter(notiDataList, NotificationFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(pos, listModel.getPayload().getNotificationList().getDataList().size());
+                            }
                             // Points pageNum at the page after the one received.
                             pageNum++;
                         } else {
@@ -151,6 +159,7 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        updateUI();
                         Constants.showToastShort(ctx, error);
                     }
                 })
