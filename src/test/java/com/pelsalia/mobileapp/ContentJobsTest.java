@@ -110,6 +110,13 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.ansTv).getVisibility());
         assertText(expected.get(1).getAsJsonObject().get("answer").getAsString(), second, R.id.ansTv);
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ansTv).getVisibility());
+        // A row view that is reused shows the state of the question bound to it, open or closed.
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(rv, a.getItemViewType(1));
+        a.bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.ansTv).getVisibility());
+        a.bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.ansTv).getVisibility());
         click(second, R.id.qusTv);
         assertEquals(View.GONE, second.findViewById(R.id.ansTv).getVisibility());
     }

@@ -12,7 +12,9 @@ import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.models.FaqModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds FAQ rows whose answer can be shown or hidden, and reports every question tap to the
@@ -21,6 +23,8 @@ import java.util.List;
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.VH> {
     private List<FaqModel.Payload.FAQModel> list = new ArrayList<>();
     private final OnQusClickedHelper helper;
+    // The FAQs whose answer is open; a bound row shows its own FAQ's state.
+    private final Set<FaqModel.Payload.FAQModel> expanded = new HashSet<>();
     public FaqAdapter(List<FaqModel.Payload.FAQModel> list,OnQusClickedHelper helper) {
         this.helper=helper;
         // The list passed in is kept as given, not copied, so changes the caller makes show up on
@@ -38,21 +42,24 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.VH> {
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        // The row is read through the holder's current adapter position, but the click below
-        // reports the bound position, so the two can differ after items move.
-        int pos = holder.getAdapterPosition();
+        // The row and the click below both use the bound position.
+        int pos = position;
         FaqModel.Payload.FAQModel faq= list.get(pos);
         holder.qusTv.setText(faq.getQuestion());
         holder.ansTv.setText(faq.getAnswer());
+        holder.ansTv.setVisibility(expanded.contains(faq) ? View.VISIBLE : View.GONE);
+        holder.Iv.setImageResource(expanded.contains(faq) ? R.drawable.ic_remove_24 : R.drawable.ic_add_24);
 
         holder.itemView.findViewById(R.id.qusTv)
                 .setOnClickListener(view -> {
-                    // Visibility lives on the recycled view rather than the model, so a reused row
-                    // keeps the open or closed state of whatever row it last showed.
+                    // The open or closed state is kept per FAQ in expanded, so a reused row
+                    // shows the state of the FAQ it is bound to.
                     if (holder.ansTv.getVisibility() == View.GONE) {
+                        expanded.add(faq);
                         holder.ansTv.setVisibility(View.VISIBLE);
                         holder.Iv.setImageResource(R.drawable.ic_remove_24);
                     } else {
+                        expanded.remove(faq);
                         holder.ansTv.setVisibility(View.GONE);
                         holder.Iv.setImageResource(R.drawable.ic_add_24);
                     }
