@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -325,6 +327,20 @@ public class ContentJobsTest {
         assertEquals("TXN_FAILURE", answer.get("STATUS").getAsString());
         assertEquals("500.00", answer.get("TXNAMOUNT").getAsString());
         assertTrue(answer.get("ORDERID").getAsString().matches("ORDER\\d+"));
+    }
+
+    // Rule: proceed before the amounts have loaded (offline) is refused with a message.
+    @Test
+    public void donationWithoutAmountsIsRefused() {
+        Home home = newUser("early");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(openMembership(home), R.id.donateBtn);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(current(home).requireView(), R.id.proceedBtn);
+        assertEquals("Select an amount", lastToast());
+        assertTrue(current(home) instanceof DonationFrag);
     }
 
     private static Home newUser(String who) {

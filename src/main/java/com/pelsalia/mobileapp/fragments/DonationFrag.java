@@ -72,8 +72,14 @@ public class DonationFrag extends Fragment {
         getDonationPolicy();
 
         // The listener is set again on every onCreateView. If the amount list has not loaded yet,
-        // the spinner has no selected item and this call throws.
-        proceedBtn.setOnClickListener(view -> getCheckSum(amtSp.getSelectedItem().toString()));
+        // the spinner has no selected item and the tap is refused with a message.
+        proceedBtn.setOnClickListener(view -> {
+            if (amtSp.getSelectedItem() == null) {
+                Constants.showToastShort(ctx, "Select an amount");
+                return;
+            }
+            getCheckSum(amtSp.getSelectedItem().toString());
+        });
 
         // The fragment reports itself under the name "PELSALIA" here, not under its own class name.
         Constants.CURRENT_FRAG = "PELSALIA";
@@ -166,6 +172,10 @@ public class DonationFrag extends Fragment {
         continueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (amtSp.getSelectedItem() == null) {
+                    Constants.showToastShort(ctx, "Select an amount");
+                    return;
+                }
                 // The sheet is dismissed before the checksum request starts, so the sheet and the
                 // progress dialog are never shown together.
                 bottomSheetDialog.dismiss();
