@@ -4,6 +4,7 @@ import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,7 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +42,7 @@ import com.pelsalia.mobileapp.fragments.MembershipFrag;
 import com.pelsalia.mobileapp.fragments.NotificationFrag;
 import com.pelsalia.mobileapp.fragments.PrivacyPolicy;
 import com.pelsalia.mobileapp.fragments.Terms;
+import com.pelsalia.mobileapp.models.UserModel;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.FcmService;
 
@@ -52,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +112,13 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.ansTv).getVisibility());
         assertText(expected.get(1).getAsJsonObject().get("answer").getAsString(), second, R.id.ansTv);
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ansTv).getVisibility());
+        // A row view that is reused shows the state of the question bound to it, open or closed.
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder reused = a.createViewHolder(rv, a.getItemViewType(1));
+        a.bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.ansTv).getVisibility());
+        a.bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.ansTv).getVisibility());
         click(second, R.id.qusTv);
         assertEquals(View.GONE, second.findViewById(R.id.ansTv).getVisibility());
     }
@@ -172,6 +187,49 @@ public class ContentJobsTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
+    }
+
+    // Job 5, paged: more notifications than a page load page by page in the same list; pulling down reloads the first page.
+    @Test
+    public void notificationsLoadPageByPageAndRefresh() {
+        newUser("popular");
+        UserModel owner = Constants.getPrefs().getUserModel();
+        for (int i = 0; i < 10; i++) { // with the welcome notification, eleven: more than the server's page of ten
+            Constants.getPrefs().clearPrefs();
+            View search = openFromDrawer(register("Member", "Ravi " + i, newEmail("joiner"), null), R.id.searchTeamTvD).requireView();
+            type(search, R.id.keyEt, owner.getReferralCode());
+            click(search, R.id.keySearchIv);
+            waitFor("search result", () -> search.findViewById(R.id.searchDataLL).isShown());
+            click(search, R.id.joinReqBtn);
+            waitForToast("Request sent");
+        }
+        Constants.getPrefs().clearPrefs();
+        Home home = login(owner.getEmail(), PASSWORD);
+        click(home, R.id.notificationIv);
+        View v = current(home).requireView();
+        RecyclerView rv = v.findViewById(R.id.rv);
+        waitFor("notification list", () -> rv.getAdapter() != null && rv.getChildCount() > 0);
+        RecyclerView.Adapter<?> adapter = rv.getAdapter();
+        assertEquals(10, adapter.getItemCount());
+
+        rv.smoothScrollToPosition(9);
+        waitFor("the next page", () -> { // the clock moves, so the scroll runs and comes to rest at the end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return adapter.getItemCount() == 11;
+        });
+        assertSame(adapter, rv.getAdapter());
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        SwipeRefreshLayout refresh = v.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the first page again", () -> adapter.getItemCount() == 10 && !refresh.isRefreshing());
     }
 
     // Rule: a push is shown only for the logged-in user: another user's, one without a user and one after logout are dropped.
@@ -269,6 +327,20 @@ public class ContentJobsTest {
         assertEquals("TXN_FAILURE", answer.get("STATUS").getAsString());
         assertEquals("500.00", answer.get("TXNAMOUNT").getAsString());
         assertTrue(answer.get("ORDERID").getAsString().matches("ORDER\\d+"));
+    }
+
+    // Rule: proceed before the amounts have loaded (offline) is refused with a message.
+    @Test
+    public void donationWithoutAmountsIsRefused() {
+        Home home = newUser("early");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(openMembership(home), R.id.donateBtn);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(current(home).requireView(), R.id.proceedBtn);
+        assertEquals("Select an amount", lastToast());
+        assertTrue(current(home) instanceof DonationFrag);
     }
 
     private static Home newUser(String who) {
