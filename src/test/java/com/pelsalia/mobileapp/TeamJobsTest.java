@@ -13,6 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsalia.mobileapp.activities.Home;
+import com.pelsalia.mobileapp.activities.Login;
+import com.pelsalia.mobileapp.activities.PreRegister;
+import com.pelsalia.mobileapp.activities.Register;
+import com.pelsalia.mobileapp.activities.Scanner;
 import com.pelsalia.mobileapp.fragments.IntroduceMemberFrag;
 import com.pelsalia.mobileapp.fragments.IntroducedMemberProfileFrag;
 import com.pelsalia.mobileapp.fragments.MyTeamMemeberFrag;
@@ -58,6 +62,7 @@ public class TeamJobsTest {
     @Test
     public void memberSearchesTeamAndSendsJoinRequest() {
         Acct owner = owner("Farmer", "Ravi Kumar");
+        Acct shortNo = owner("Reseller", "Asha Kulkarni", "1234567");
         Acct member = member("Meena Rao", null);
         Home home = as(member);
         Fragment search = openFromDrawer(home, R.id.searchTeamTvD);
@@ -80,6 +85,12 @@ public class TeamJobsTest {
         ShadowToast.reset();
         click(v, R.id.joinReqBtn);
         waitForToast("Request sent");
+
+        // An owner whose Aadhaar number is shorter than 8 characters: the card shows the mask only.
+        type(v, R.id.keyEt, shortNo.code);
+        click(v, R.id.keySearchIv);
+        waitFor("second search result", () -> shortNo.name.equals(text(v, R.id.userNameTv)));
+        assertText("XXXXXXXX", v, R.id.aadharTv);
 
         assertEquals(Collections.singletonList(owner.name + " PENDING"), rows(open(home, R.id.reqStatTvD)));
     }
@@ -265,6 +276,34 @@ public class TeamJobsTest {
         Home home = register(typeLabel, name, a.email, null);
         a.code = text(openFromDrawer(home, R.id.myProfileTvD).requireView(), R.id.refCodeTv);
         assertTrue(a.code, !a.code.isEmpty());
+        settle();
+        return a;
+    }
+
+    /**
+     * Registers an owner through the app with a scanned Aadhaar QR that carries this uid; its referral code is read
+     * from the session, as My Profile masks the Aadhaar number with the same substring(8) (another issue's screen).
+     */
+    private static Acct owner(String typeLabel, String name, String uid) {
+        Acct a = new Acct(name, newEmail("owner"));
+        loggedOut();
+        Login login = (Login) launch();
+        click(login, R.id.registerBtn);
+        PreRegister pre = next(login);
+        chooseUserType(pre, typeLabel);
+        click(pre, R.id.proceedBtn);
+        Scanner scanner = next(pre);
+        scan(scanner, aadhaarXml(uid, name));
+        click(scanner, R.id.nxtBtn);
+        Register reg = next(scanner);
+        type(reg, R.id.emailEt, a.email);
+        type(reg, R.id.mobEt, "9876543210");
+        type(reg, R.id.pwsEt, PASSWORD);
+        type(reg, R.id.cnfrmPwsEt, PASSWORD);
+        click(reg, R.id.saveBtn);
+        waitFor("sign-up", () -> shadowOf(reg).peekNextStartedActivity() != null);
+        next(reg);
+        a.code = Constants.getPrefs().getUserModel().getReferralCode();
         settle();
         return a;
     }

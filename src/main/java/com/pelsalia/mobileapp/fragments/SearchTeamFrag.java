@@ -190,9 +190,10 @@ public class SearchTeamFrag extends Fragment implements View.OnClickListener {
 
                             userType=profile.getUserType();
                             userId =profile.getUserId();
-                            // The average rating arrives as a string. It must parse as a float,
-                            // for example "3.5" gives 3.5 stars.
-                            Float f = Float.parseFloat(profile.getAvgRating());
+                            // The average rating arrives as a string, for example "3.5" gives 3.5
+                            // stars; a member with no ratings yet (empty or missing) gets 0 stars.
+                            String avgRating = profile.getAvgRating();
+                            Float f = avgRating == null || avgRating.isEmpty() ? 0f : Float.parseFloat(avgRating);
                             rb.setRating(f);
                             userNameTv.setText(profile.getName());
                             userTypeTv.setText(profile.getUserType());
@@ -206,9 +207,9 @@ public class SearchTeamFrag extends Fragment implements View.OnClickListener {
 
                             String aadhar = profile.getAadhaarCardNo();
                             // The first 8 characters are replaced with a mask. For a 12-character
-                            // number only the last 4 stay visible, as in "XXXXXXXX1234". The value
-                            // must be at least 8 characters long.
-                            String aadharCard = "XXXXXXXX"+aadhar.substring(8);
+                            // number only the last 4 stay visible, as in "XXXXXXXX1234"; a missing
+                            // number or one of 8 characters or fewer shows only the mask.
+                            String aadharCard = "XXXXXXXX"+(aadhar != null && aadhar.length() > 8 ? aadhar.substring(8) : "");
                             aadharTv.setText(aadharCard);
                             nameTv.setText(profile.getName());
                             dobTv.setText(profile.getDob());
