@@ -46,11 +46,12 @@ public class IntroducedMemberAdapter extends RecyclerView.Adapter<IntroducedMemb
         holder.userNameTv.setText(item.getName());
         holder.userTypeTv.setText(item.getUserType());
         // An empty picture path is swapped for "NA" because Picasso rejects an empty path. "NA" is
-        // not a loadable address, so the load fails and, with no placeholder or error image, the
-        // view keeps whatever it showed before.
+        // not a loadable address, so the load fails and the error image (the row's default person
+        // image) replaces whatever the recycled view showed before.
         Picasso.get()
                 .load(item.getProfilePic().isEmpty()?"NA":item.getProfilePic())
                 .noPlaceholder()
+                .error(R.drawable.ic_person_24)
                 .into(holder.profilePicIv);
 
         holder.profileBtn.setOnClickListener(view -> {

@@ -51,11 +51,12 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
         }
 
         // An empty path becomes "NA" because Picasso will not take an empty path; that load then
-        // fails and leaves the view unchanged.
+        // fails and shows the default person image instead of a recycled row's old picture.
         Picasso.get()
                 .load(item.getProfilePic()
                         .isEmpty()?"NA":item.getProfilePic())
                 .noPlaceholder()
+                .error(R.drawable.ic_person_24)
                 .into(holder.profilePicIv);
 
 

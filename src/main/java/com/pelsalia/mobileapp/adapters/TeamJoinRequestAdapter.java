@@ -43,11 +43,12 @@ public class TeamJoinRequestAdapter extends RecyclerView.Adapter<TeamJoinRequest
     public void onBindViewHolder(@NonNull VH holder, int position) {
         TeamJoinRequestModel.Payload.TeamMemberRequestList.TeamRequestModel item=teamJoinReqList.get(position);
         holder.cnameTv.setText(item.getName());
-        // Picasso refuses an empty path, so "NA" is passed instead; it cannot load, and without an
-        // error image the view keeps its old picture.
+        // Picasso refuses an empty path, so "NA" is passed instead; it cannot load, and the error
+        // image (the default person image) replaces the view's old picture.
         Picasso.get()
                 .load(item.getProfilePic().isEmpty()?"NA":item.getProfilePic())
                 .noPlaceholder()
+                .error(R.drawable.ic_person_24)
                 .into(holder.profilePicIv);
 
         // The status strings "ACCEPTED" and "REJECTED" are sent exactly as written; the receiving

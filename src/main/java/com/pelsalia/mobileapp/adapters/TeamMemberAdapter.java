@@ -38,11 +38,13 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.VH
     public void onBindViewHolder(@NonNull VH holder, int position) {
         MyTeamModel.Payload.MyTeamMemberList.TeamMemberModel item=teamMemberList.get(position);
         holder.cnameTv.setText(item.getName());
-        // An empty picture becomes "NA" because Picasso rejects empty paths. That load fails with
-        // no error image, so a recycled row can keep the previous member's picture.
+        // An empty picture becomes "NA" because Picasso rejects empty paths. That load fails and
+        // shows the default person image, so a recycled row never keeps the previous member's
+        // picture.
         Picasso.get()
                 .load(item.getProfilePic().isEmpty()?"NA":item.getProfilePic())
                 .noPlaceholder()
+                .error(R.drawable.ic_person_24)
                 .into(holder.profilePicIv);
     }
 

@@ -43,11 +43,12 @@ public class TeamMemberJoinedAdapter extends RecyclerView.Adapter<TeamMemberJoin
     public void onBindViewHolder(@NonNull VH holder, int position) {
         TeamMemberJoinedModel.Payload.TeamJoinedList.TeamJoinModel item = teamJoinedList.get(position);
         holder.cnameTv.setText(item.getName());
-        // An empty path is replaced by "NA" so Picasso accepts it; the failed load leaves the
-        // previous image in place.
+        // An empty path is replaced by "NA" so Picasso accepts it; the failed load shows the
+        // default person image, not the previous image.
         Picasso.get()
                 .load(item.getProfilePic().isEmpty()?"NA":item.getProfilePic())
                 .noPlaceholder()
+                .error(R.drawable.ic_person_24)
                 .into(holder.profilePicIv);
 
         // Both the request id and the position are captured at bind time; if the list is changed

@@ -229,13 +229,13 @@ public class SearchTeamFrag extends Fragment implements View.OnClickListener {
                             addressTv.setText(address.equals("") ? "NA" : address);
 
                             // Picasso rejects an empty path, so an empty image becomes the string
-                            // "NA". That value fails to load, and with noPlaceholder the view
-                            // stays empty.
+                            // "NA". That value fails to load and shows the view's default image,
+                            // not the picture of the member found by an earlier search.
                             String companyLogo = businessDetails.getImage().isEmpty() ? "NA" : businessDetails.getImage();
-                            Picasso.get().load(companyLogo).noPlaceholder().into(companyLogoIv);
+                            Picasso.get().load(companyLogo).noPlaceholder().error(R.drawable.demo).into(companyLogoIv);
 
                             String profilePic = profile.getProfilePic().isEmpty() ? "NA" : profile.getProfilePic();
-                            Picasso.get().load(profilePic).noPlaceholder().into(profileIv);
+                            Picasso.get().load(profilePic).noPlaceholder().error(R.drawable.ic_person_24).into(profileIv);
 
                         } else{
                             searchDataLL.setVisibility(View.GONE);
