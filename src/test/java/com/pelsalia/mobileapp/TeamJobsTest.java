@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsalia.mobileapp.activities.Home;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,6 +195,28 @@ public class TeamJobsTest {
         assertText(m1.email, v, R.id.personalEmailTv);
         assertText(owner.code, v, R.id.refByTv);
         assertText("MEMBER", v, R.id.userTypeTv);
+    }
+
+    @Test
+    public void introducedMembersLoadTheNextPageBelowTheFirst() {
+        Acct owner = owner("Farmer", "Mala Reddy");
+        for (int i = 1; i <= 11; i++) {
+            member("Introduced " + i, owner.code);
+        }
+        Home home = as(owner);
+        click(current(home).requireView(), R.id.Cv6);
+        Fragment list = current(home);
+        waitFor("introduced members", () -> adapterOf(list) != null);
+        RecyclerView rv = list.requireView().findViewById(R.id.rv);
+        idleFor(100);
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        scrollToEnd(rv);
+        waitFor("the next page", () -> rv.getAdapter().getItemCount() > 10);
+        idleFor(100);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue("first row shown: " + first, first > 0);
     }
 
     @Test
@@ -363,12 +388,12 @@ public class TeamJobsTest {
         }
     }
 
-    /** Taps accept or reject on a join request row and waits for the list to reload. */
+    /** Taps accept or reject on a join request row and waits for the reloaded list, which no longer holds it. */
     private static void decide(Fragment joinReq, int row, int buttonId) {
-        RecyclerView.Adapter<?> before = adapterOf(joinReq);
+        int before = adapterOf(joinReq).getItemCount();
         ShadowToast.reset();
         rowViews(joinReq).get(row).findViewById(buttonId).performClick();
-        waitFor("reload", () -> adapterOf(joinReq) != before && lastToast() != null);
+        waitFor("reload", () -> adapterOf(joinReq).getItemCount() < before && lastToast() != null);
     }
 
     /** Opens a drawer entry and waits for its list to load. */
@@ -407,6 +432,19 @@ public class TeamJobsTest {
             out.add(name.getText() + (status == null ? "" : " " + status.getText()));
         }
         return out;
+    }
+
+    /** A fling to the end of the list: the list scrolls and comes to rest on its last row. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 100 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            idleFor(50);
+        }
+        idleFor(50);
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String text(View root, int id) {

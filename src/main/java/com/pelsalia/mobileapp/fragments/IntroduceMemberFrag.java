@@ -116,7 +116,7 @@ public class IntroduceMemberFrag extends Fragment implements IntroducedMemberAda
         }
         VolleyHelper helper = new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.GET)
-                .setUrl(APIs.getIntroducedUserListUrl(Constants.getPrefs().getUserModel().getUserId()))
+                .setUrl(APIs.getIntroducedUserListUrl(Constants.getPrefs().getUserModel().getUserId()) + "&page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(@NonNull String response) {
@@ -136,17 +136,23 @@ public class IntroduceMemberFrag extends Fragment implements IntroducedMemberAda
                             if (pageNum == 1) {
                                 introducedMemberList.clear();
                             } else {
-                                // Insertion start is the old size - 1. For example, with 10 items
-                                // already loaded and 5 more arriving, this notifies from index 9.
-                                position = introducedMemberList.size() - 1;
+                                // Insertion start is the old size. For example, with 10 items
+                                // already loaded and 5 more arriving, this notifies from index 10.
+                                position = introducedMemberList.size();
                             }
                             introducedMemberList.addAll(model.getPayload().getIntroducedUserList().getList());
-                            // A new adapter and layout manager are made on every page. The scroll
-                            // listener reads llm, so it always sees the manager set here.
-                            adapter = new IntroducedMemberAdapter(introducedMemberList, IntroduceMemberFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(position, model.getPayload().getIntroducedUserList().getList().size());
+                            // The adapter and layout manager are made on the first load only; later
+                            // pages notify the same adapter, so the list keeps its scroll position.
+                            // The scroll listener reads llm, the manager set here.
+                            if (rv.getAdapter() == null) {
+                                adapter = new IntroducedMemberAdapter(introducedMemberList, IntroduceMemberFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(position, model.getPayload().getIntroducedUserList().getList().size());
+                            }
                             // Moves to the next page. After the last page pageNum exceeds
                             // lastPage, which stops further loads.
                             pageNum += 1;

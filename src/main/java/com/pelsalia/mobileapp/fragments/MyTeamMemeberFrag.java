@@ -146,7 +146,7 @@ public class MyTeamMemeberFrag extends Fragment {
 
         new VolleyHelper.Builder(ctx)
                 .setMethod(0)
-                .setUrl(APIs.getTeamMemberListUrl(userId))
+                .setUrl(APIs.getTeamMemberListUrl(userId) + "&page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {
@@ -167,17 +167,22 @@ public class MyTeamMemeberFrag extends Fragment {
                                 teamMemberList.clear();
                             } else {
                                 // Insert position for the notify call; for example with 10 items
-                                // it is 9, one less than the index where the new items start.
-                                pos = teamMemberList.size() - 1;
+                                // it is 10, the index where the new items start.
+                                pos = teamMemberList.size();
                             }
                             teamMemberList.addAll(teamModel.getPayload().getMyTeamMemberList().getList());
-                            // A new adapter and layout manager are set on every response, so the
-                            // whole list is rebound; llm is reassigned here for the scroll
-                            // listener.
-                            adapter = new TeamMemberAdapter(teamMemberList);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(pos, teamModel.getPayload().getMyTeamMemberList().getList().size());
+                            // The adapter and layout manager are set on the first response only
+                            // (llm is the manager the scroll listener reads); a refresh rebinds
+                            // the list and a later page is inserted, keeping the scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new TeamMemberAdapter(teamMemberList);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(pos, teamModel.getPayload().getMyTeamMemberList().getList().size());
+                            }
                             // Advance to the page after the one received, e.g. current page 2
                             // gives pageNum 3 for the next scroll load.
                             pageNum++;

@@ -107,7 +107,7 @@ public class RequestStatusFrag extends Fragment {
         }
         new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.GET)
-                .setUrl(APIs.getAllRequestListSendByMemberUrl(Constants.getPrefs().getUserModel().getUserId()))
+                .setUrl(APIs.getAllRequestListSendByMemberUrl(Constants.getPrefs().getUserModel().getUserId()) + "&page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {
@@ -123,19 +123,25 @@ public class RequestStatusFrag extends Fragment {
                             lastPage = requestStatusModel.getPayload().getAllRequestList().getLastPage();
                             int data = 0;
                             // Page 1 replaces the list; later pages append, with data set to the
-                            // index of the old last item.
+                            // old size, the index of the first new item.
                             if (pageNum == 1) {
                                 reqStatusList.clear();
                             } else {
-                                data = reqStatusList.size() - 1;
+                                data = reqStatusList.size();
                             }
                             reqStatusList.addAll(requestStatusModel.getPayload().getAllRequestList().getList());
-                            // A new adapter and layout manager are set on every page, which
-                            // redraws the whole list and moves it back to the top.
-                            adapter = new RequestStatusAdapter(reqStatusList);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(data, requestStatusModel.getPayload().getAllRequestList().getList().size());
+                            // The adapter and layout manager are set on the first page only; a
+                            // refresh rebinds the list and a later page is inserted, so the list
+                            // keeps its scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new RequestStatusAdapter(reqStatusList);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(data, requestStatusModel.getPayload().getAllRequestList().getList().size());
+                            }
                             // Moves past the page just loaded; once it is above lastPage,
                             // scrolling stops asking.
                             pageNum++;

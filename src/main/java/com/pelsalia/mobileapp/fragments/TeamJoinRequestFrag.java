@@ -43,8 +43,8 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
     private LinearLayoutManager llm;
     private TeamJoinRequestAdapter adapter;
     /**
-     * Page to request next; it is reset to 1 on pull-to-refresh and set to the server's current
-     * page plus one after each successful load.
+     * Page to request next; it is reset to 1 on pull-to-refresh and after an accept or reject, and
+     * set to the server's current page plus one after each successful load.
      */
     private int pageNum = 1;
     private int lastPage = 1;
@@ -116,7 +116,7 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
             dialog.show();
         new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.GET)
-                .setUrl(APIs.getTeamMemberRequestListUrl())
+                .setUrl(APIs.getTeamMemberRequestListUrl() + "?page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {
@@ -132,17 +132,23 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
                             lastPage = model.getPayload().getTeamMemberRequestList().getLastPage();
 
                             // Start index for the insert notification: 0 on a first page, else the
-                            // old last index, e.g. 20 rows loaded gives lastPos 19.
+                            // old size, e.g. 20 rows loaded gives lastPos 20.
                             int lastPos = 0;
                             if (pageNum == 1) teamJoinReqList.clear();
-                            else lastPos = teamJoinReqList.size() - 1;
+                            else lastPos = teamJoinReqList.size();
                             teamJoinReqList.addAll(model.getPayload().getTeamMemberRequestList().getList());
-                            // A new adapter and layout manager are installed on every load; llm
-                            // must be replaced here because the scroll listener reads it.
-                            adapter = new TeamJoinRequestAdapter(teamJoinReqList, TeamJoinRequestFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(lastPos, model.getPayload().getTeamMemberRequestList().getList().size());
+                            // The adapter and layout manager (llm, read by the scroll listener) are
+                            // installed on the first load only; later loads notify the same
+                            // adapter, so the list keeps its scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new TeamJoinRequestAdapter(teamJoinReqList, TeamJoinRequestFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(lastPos, model.getPayload().getTeamMemberRequestList().getList().size());
+                            }
                             // Advance past the page just loaded; once pageNum exceeds lastPage the
                             // scroll listener stops requesting.
                             pageNum++;
@@ -187,11 +193,11 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
                         if (dialog.isShowing())
                             dialog.dismiss();
                         CommonResponseModel model = new Gson().fromJson(response, CommonResponseModel.class);
+                        // The list is reloaded from page 1 after every outcome, including
+                        // failure, so the screen reflects the server state.
+                        pageNum = 1;
                         if (model.getStatus() == 1) {
                             Constants.showToastShort(ctx, model.getMsg());
-                            // The list is reloaded after every outcome, including failure, so the
-                            // screen reflects the server state. pageNum is not reset here, so the
-                            // reload requests whatever page is next.
                             getTeamJoinRequest();
                         } else {
                             Constants.showToastShort(ctx, model.getMsg());
@@ -203,6 +209,7 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
                     public void onFailure(String error) {
                         if (dialog.isShowing())
                             dialog.dismiss();
+                        pageNum = 1;
                         getTeamJoinRequest();
                         Constants.showToastShort(ctx, error);
                     }
