@@ -2,6 +2,7 @@ package com.pelsalia.mobileapp;
 
 import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelsalia.mobileapp.activities.Home;
 import com.pelsalia.mobileapp.activities.Login;
@@ -111,6 +113,12 @@ public class TeamJobsTest {
         List<String> rows = rows(status);
         assertEquals(2, rows.size());
         assertTrue(rows.containsAll(Arrays.asList(a.name + " PENDING", b.name + " PENDING")));
+
+        // Pulling the list down reloads it from page 1 and stops the spinner.
+        SwipeRefreshLayout layout = status.requireView().findViewById(R.id.refreshLayout);
+        pullToRefresh(layout);
+        waitFor("the refreshed list", () -> !layout.isRefreshing());
+        assertEquals(rows, rows(status));
     }
 
     @Test
@@ -441,6 +449,20 @@ public class TeamJobsTest {
             idleFor(50);
         }
         idleFor(50);
+    }
+
+    /** The user pulls the list down: the layout shows its spinner and tells the screen's listener. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+            assertNotNull("no refresh listener", listener);
+            listener.onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idleFor(long ms) {

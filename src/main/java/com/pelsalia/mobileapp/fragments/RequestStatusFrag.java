@@ -86,6 +86,15 @@ public class RequestStatusFrag extends Fragment {
                 }
             });
         }
+        // Pull to refresh starts again from page 1; its response clears the list and stops the
+        // spinner.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                pageNum = 1;
+                getRequestStatus();
+            }
+        });
 
         Constants.CURRENT_FRAG = "PELSALIA";
         comm.setActionbarType(1);
