@@ -2,17 +2,25 @@ package com.pelsalia.mobileapp;
 
 import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelsalia.mobileapp.activities.Home;
+import com.pelsalia.mobileapp.activities.Login;
+import com.pelsalia.mobileapp.activities.PreRegister;
+import com.pelsalia.mobileapp.activities.Register;
+import com.pelsalia.mobileapp.activities.Scanner;
 import com.pelsalia.mobileapp.fragments.IntroduceMemberFrag;
 import com.pelsalia.mobileapp.fragments.IntroducedMemberProfileFrag;
 import com.pelsalia.mobileapp.fragments.MyTeamMemeberFrag;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +67,7 @@ public class TeamJobsTest {
     @Test
     public void memberSearchesTeamAndSendsJoinRequest() {
         Acct owner = owner("Farmer", "Ravi Kumar");
+        Acct shortNo = owner("Reseller", "Asha Kulkarni", "1234567");
         Acct member = member("Meena Rao", null);
         Home home = as(member);
         Fragment search = openFromDrawer(home, R.id.searchTeamTvD);
@@ -81,6 +91,12 @@ public class TeamJobsTest {
         click(v, R.id.joinReqBtn);
         waitForToast("Request sent");
 
+        // An owner whose Aadhaar number is shorter than 8 characters: the card shows the mask only.
+        type(v, R.id.keyEt, shortNo.code);
+        click(v, R.id.keySearchIv);
+        waitFor("second search result", () -> shortNo.name.equals(text(v, R.id.userNameTv)));
+        assertText("XXXXXXXX", v, R.id.aadharTv);
+
         assertEquals(Collections.singletonList(owner.name + " PENDING"), rows(open(home, R.id.reqStatTvD)));
     }
 
@@ -97,6 +113,12 @@ public class TeamJobsTest {
         List<String> rows = rows(status);
         assertEquals(2, rows.size());
         assertTrue(rows.containsAll(Arrays.asList(a.name + " PENDING", b.name + " PENDING")));
+
+        // Pulling the list down reloads it from page 1 and stops the spinner.
+        SwipeRefreshLayout layout = status.requireView().findViewById(R.id.refreshLayout);
+        pullToRefresh(layout);
+        waitFor("the refreshed list", () -> !layout.isRefreshing());
+        assertEquals(rows, rows(status));
     }
 
     @Test
@@ -181,6 +203,28 @@ public class TeamJobsTest {
         assertText(m1.email, v, R.id.personalEmailTv);
         assertText(owner.code, v, R.id.refByTv);
         assertText("MEMBER", v, R.id.userTypeTv);
+    }
+
+    @Test
+    public void introducedMembersLoadTheNextPageBelowTheFirst() {
+        Acct owner = owner("Farmer", "Mala Reddy");
+        for (int i = 1; i <= 11; i++) {
+            member("Introduced " + i, owner.code);
+        }
+        Home home = as(owner);
+        click(current(home).requireView(), R.id.Cv6);
+        Fragment list = current(home);
+        waitFor("introduced members", () -> adapterOf(list) != null);
+        RecyclerView rv = list.requireView().findViewById(R.id.rv);
+        idleFor(100);
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        scrollToEnd(rv);
+        waitFor("the next page", () -> rv.getAdapter().getItemCount() > 10);
+        idleFor(100);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue("first row shown: " + first, first > 0);
     }
 
     @Test
@@ -269,6 +313,34 @@ public class TeamJobsTest {
         return a;
     }
 
+    /**
+     * Registers an owner through the app with a scanned Aadhaar QR that carries this uid; its referral code is read
+     * from the session, as My Profile masks the Aadhaar number with the same substring(8) (another issue's screen).
+     */
+    private static Acct owner(String typeLabel, String name, String uid) {
+        Acct a = new Acct(name, newEmail("owner"));
+        loggedOut();
+        Login login = (Login) launch();
+        click(login, R.id.registerBtn);
+        PreRegister pre = next(login);
+        chooseUserType(pre, typeLabel);
+        click(pre, R.id.proceedBtn);
+        Scanner scanner = next(pre);
+        scan(scanner, aadhaarXml(uid, name));
+        click(scanner, R.id.nxtBtn);
+        Register reg = next(scanner);
+        type(reg, R.id.emailEt, a.email);
+        type(reg, R.id.mobEt, "9876543210");
+        type(reg, R.id.pwsEt, PASSWORD);
+        type(reg, R.id.cnfrmPwsEt, PASSWORD);
+        click(reg, R.id.saveBtn);
+        waitFor("sign-up", () -> shadowOf(reg).peekNextStartedActivity() != null);
+        next(reg);
+        a.code = Constants.getPrefs().getUserModel().getReferralCode();
+        settle();
+        return a;
+    }
+
     private static Acct member(String name, String referralCode) {
         Acct a = new Acct(name, newEmail("member"));
         loggedOut();
@@ -324,12 +396,12 @@ public class TeamJobsTest {
         }
     }
 
-    /** Taps accept or reject on a join request row and waits for the list to reload. */
+    /** Taps accept or reject on a join request row and waits for the reloaded list, which no longer holds it. */
     private static void decide(Fragment joinReq, int row, int buttonId) {
-        RecyclerView.Adapter<?> before = adapterOf(joinReq);
+        int before = adapterOf(joinReq).getItemCount();
         ShadowToast.reset();
         rowViews(joinReq).get(row).findViewById(buttonId).performClick();
-        waitFor("reload", () -> adapterOf(joinReq) != before && lastToast() != null);
+        waitFor("reload", () -> adapterOf(joinReq).getItemCount() < before && lastToast() != null);
     }
 
     /** Opens a drawer entry and waits for its list to load. */
@@ -368,6 +440,33 @@ public class TeamJobsTest {
             out.add(name.getText() + (status == null ? "" : " " + status.getText()));
         }
         return out;
+    }
+
+    /** A fling to the end of the list: the list scrolls and comes to rest on its last row. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 100 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            idleFor(50);
+        }
+        idleFor(50);
+    }
+
+    /** The user pulls the list down: the layout shows its spinner and tells the screen's listener. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+            assertNotNull("no refresh listener", listener);
+            listener.onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String text(View root, int id) {
