@@ -40,9 +40,9 @@ public class farmerAdapter extends RecyclerView.Adapter<farmerAdapter.VH> {
 
     @Override
     public void onBindViewHolder(@NonNull farmerAdapter.VH holder, int position) {
-        int pos = holder.getAdapterPosition();
-        // The row is chosen by the holder's current adapter position; during layout changes this
-        // can be NO_POSITION (-1), and get(-1) would throw.
+        int pos = position;
+        // The row is chosen by the bind position, which always names a row of the list, also
+        // while a layout change is pending.
         FarmerListModel.Payload.FarmerList.FarmerModel company = farmerList.get(pos);
         Picasso.get()
                 .load(company.getImage().isEmpty()?"NA":company.getImage())

@@ -39,7 +39,7 @@ public class jobSeekerAdapter extends RecyclerView.Adapter<jobSeekerAdapter.VH> 
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        int pos = holder.getAdapterPosition();
+        int pos = position;
         JobSeekerListModel.Payload.JobSeekerList.JobSeekerModel jobSeeker = jobSeekerList.get(pos);
         Picasso.get()
                 .load(jobSeeker.getProfilePic().isEmpty()?"NA":jobSeeker.getProfilePic())

@@ -63,9 +63,9 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // The position is read once at bind time; the click handler below reuses this captured
-        // value even if rows later shift.
-        int pos = holder.getAdapterPosition();
+        // The bind position is read once; the click handler below reuses this captured value even
+        // if rows later shift.
+        int pos = position;
         ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel model = manufacturerList.get(pos);
 
         // Picasso rejects an empty path, so an empty image is swapped for a string that simply

@@ -61,8 +61,9 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener looks the model up by this value at tap time.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener looks the model up by this value at
+        // tap time.
+        int pos = position;
         ResellerListModel.Payload.ResellerList.ResellerModel resellerModel = resellerList.get(pos);
 
         // An empty image becomes a path that fails to load, leaving the view empty.

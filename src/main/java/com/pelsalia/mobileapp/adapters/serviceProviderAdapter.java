@@ -62,8 +62,9 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener keeps this value, not the live position.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener keeps this value, not the live
+        // position.
+        int pos = position;
 
         ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel model = serviceProviderList.get(pos);
 
