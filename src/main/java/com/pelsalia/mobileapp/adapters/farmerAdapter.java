@@ -46,6 +46,7 @@ public class farmerAdapter extends RecyclerView.Adapter<farmerAdapter.VH> {
         FarmerListModel.Payload.FarmerList.FarmerModel company = farmerList.get(pos);
         Picasso.get()
                 .load(company.getImage().isEmpty()?"NA":company.getImage())
+                .error(R.drawable.demo)
                 .noPlaceholder()
                 .into(holder.companyPicIv);
         holder.companyNameTv.setText(company.getBusinessDetails().getBusinessName());

@@ -68,9 +68,9 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
         int pos = position;
         ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel model = manufacturerList.get(pos);
 
-        // Picasso rejects an empty path, so an empty image is swapped for a string that simply
-        // fails to load and leaves the view empty.
-        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // Picasso rejects an empty path, so an empty image is swapped for a string that fails to
+        // load and shows the row's default picture, not a recycled row's logo.
+        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(model.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(model.getName());
         holder.companyAddress.setText(model.getAddress());

@@ -66,8 +66,8 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
         int pos = position;
         ResellerListModel.Payload.ResellerList.ResellerModel resellerModel = resellerList.get(pos);
 
-        // An empty image becomes a path that fails to load, leaving the view empty.
-        Picasso.get().load(resellerModel.getImage().isEmpty() ? "NA": resellerModel.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // An empty image becomes a path that fails to load, showing the row's default picture.
+        Picasso.get().load(resellerModel.getImage().isEmpty() ? "NA": resellerModel.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(resellerModel.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(resellerModel.getName());
         holder.companyAddress.setText(resellerModel.getAddress());

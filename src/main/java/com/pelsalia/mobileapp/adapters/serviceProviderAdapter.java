@@ -68,8 +68,8 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
 
         ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel model = serviceProviderList.get(pos);
 
-        // An empty image becomes a path that fails to load, leaving the view empty.
-        Picasso.get().load(model.getImage().isEmpty() ? "NA":model.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // An empty image becomes a path that fails to load, showing the row's default picture.
+        Picasso.get().load(model.getImage().isEmpty() ? "NA":model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(model.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(model.getName());
         holder.companyAddress.setText(model.getAddress());
