@@ -415,20 +415,26 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
 
                             int pos = 0;
                             // Page 1 starts a fresh result set and drops earlier rows; later pages
-                            // append.
+                            // append after the rows already shown.
                             if (pageNum == 1) {
                                 farmerList.clear();
                             } else {
-                                pos = farmerList.size() - 1;
+                                pos = farmerList.size();
                             }
                             farmerList.addAll(model.getPayload().getFarmerList().getList());
-                            // A new adapter and layout manager are created for every page, and llm
-                            // is replaced so the scroll listener reads the current one.
-                            adapter = new farmerAdapter(farmerList, FarmerFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(pos,
-                                    model.getPayload().getFarmerList().getList().size());
+                            // The adapter and layout manager are attached with the first page
+                            // only, so llm stays the one the scroll listener reads and later
+                            // pages keep the scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new farmerAdapter(farmerList, FarmerFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(pos,
+                                        model.getPayload().getFarmerList().getList().size());
+                            }
                             pageNum += 1;
                         } else {
                             Constants.showToastShort(ctx, model.getMsg());

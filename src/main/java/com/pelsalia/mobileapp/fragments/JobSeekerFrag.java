@@ -168,18 +168,23 @@ public class JobSeekerFrag extends Fragment implements View.OnClickListener, job
                             if (pageNum == 1) {
                                 jobSeekerList.clear();
                             } else {
-                                // Example: with 10 items already shown, oldSize is 9 and the new
-                                // rows are announced starting at position 9.
-                                oldSize = jobSeekerList.size() - 1;
+                                // Example: with 10 items already shown, oldSize is 10 and the new
+                                // rows are announced starting at position 10.
+                                oldSize = jobSeekerList.size();
                             }
                             jobSeekerList.addAll(model.getPayload().getJobSeekerList().getList());
-                            // The adapter and layout manager are rebuilt on every successful page,
-                            // and llm is replaced so the scroll listener reads positions from the
-                            // manager now attached.
-                            adapter = new jobSeekerAdapter(jobSeekerList, JobSeekerFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(oldSize, model.getPayload().getJobSeekerList().getList().size());
+                            // The adapter and layout manager are attached with the first page
+                            // only, so llm stays the manager the scroll listener reads and later
+                            // pages keep the scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new jobSeekerAdapter(jobSeekerList, JobSeekerFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(oldSize, model.getPayload().getJobSeekerList().getList().size());
+                            }
                             pageNum++;
                         } else {
                             // A nonzero status leaves the list and page counters unchanged and

@@ -428,19 +428,25 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
                             if (pageNum == 1) {
                                 manufacturerList.clear();
                             } else {
-                                // Insert position for the new rows: the index of the previous last
+                                // Insert position for the new rows: just after the previous last
                                 // row.
-                                position = manufacturerList.size() - 1;
+                                position = manufacturerList.size();
                             }
                             manufacturerList.addAll(mlm.getPayload().getManufacturerList().getList());
 
-                            // A new adapter and layout manager are attached on every page; llm
-                            // must be replaced here because the scroll listener reads it.
-                            adapter = new manufacturerAdapter(manufacturerList, ManufracturarFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(position,
-                                    mlm.getPayload().getManufacturerList().getList().size());
+                            // The adapter and layout manager are attached with the first page
+                            // only, so llm stays the one the scroll listener reads and later
+                            // pages keep the scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new manufacturerAdapter(manufacturerList, ManufracturarFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(position,
+                                        mlm.getPayload().getManufacturerList().getList().size());
+                            }
 
                             // Advance so the next call fetches the following page, for example
                             // current page 2 gives a next request of 3.

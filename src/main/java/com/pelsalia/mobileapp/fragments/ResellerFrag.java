@@ -380,19 +380,24 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
                             if (pageNum == 1) {
                                 resellerList.clear();
                             } else {
-                                // This is the index of the last existing row, not the count: with
-                                // 20 rows already shown, lastSize is 19 and the insert is
-                                // announced from position 19.
-                                lastSize = resellerList.size() - 1;
+                                // This is the count of the existing rows: with 20 rows already
+                                // shown, lastSize is 20 and the insert is announced from position
+                                // 20.
+                                lastSize = resellerList.size();
                             }
                             resellerList.addAll(model.getPayload().getResellerList().getList());
-                            // A new adapter and a new layout manager are set on every page, so the
-                            // scroll listener's llm must be reassigned here to keep reading
-                            // positions from the manager the RecyclerView actually uses.
-                            adapter = new resellerAdapter(resellerList, ResellerFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(lastSize, model.getPayload().getResellerList().getList().size());
+                            // The adapter and layout manager are set with the first page only, so
+                            // the scroll listener's llm stays the manager the RecyclerView uses
+                            // and later pages keep the scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new resellerAdapter(resellerList, ResellerFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(lastSize, model.getPayload().getResellerList().getList().size());
+                            }
                             // After this step pageNum names the next page to request, so the
                             // scroll check pageNum <= lastPage stops paging once the last page has
                             // been loaded: with lastPage 3, page 3 leaves pageNum at 4.

@@ -312,20 +312,25 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                         serviceProviderList.clear();
                         temp = 0;
                     } else {
-                        // The insert start is one less than the old size. For example, 10 existing
-                        // items give a start of 9 instead of 10.
-                        temp = serviceProviderList.size() - 1;
+                        // The insert starts at the old size. For example, 10 existing items give a
+                        // start of 10.
+                        temp = serviceProviderList.size();
                     }
 
                     serviceProviderList.addAll(model.getPayload().getServiceProviderList().getList());
-                    // A new adapter and layout manager are set on every response, and llm is
-                    // replaced. The scroll listener reads llm on each scroll, so it always sees
-                    // the current one.
-                    adapter = new serviceProviderAdapter(serviceProviderList, ServiceProviderFrag.this);
+                    // The adapter and layout manager are set with the first response only, so llm,
+                    // which the scroll listener reads on each scroll, stays the attached one and
+                    // later pages keep the scroll position.
+                    if (rv.getAdapter() == null) {
+                        adapter = new serviceProviderAdapter(serviceProviderList, ServiceProviderFrag.this);
 
-                    rv.setAdapter(adapter);
-                    rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                    adapter.notifyItemRangeInserted(temp, model.getPayload().getServiceProviderList().getList().size());
+                        rv.setAdapter(adapter);
+                        rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                    } else if (pageNum == 1) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        adapter.notifyItemRangeInserted(temp, model.getPayload().getServiceProviderList().getList().size());
+                    }
 
                     // The server's current page plus one is the next page to ask for. Once it goes
                     // past lastPage, scroll paging stops.
