@@ -380,9 +380,14 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
 
     /**
      * Posts the current filters and appends the returned page to the list. It needs a category
-     * selected, because the category id is read by spinner position.
+     * selected, because the category id is read by spinner position; with none (the category list
+     * not loaded, failed or empty) it asks for one and sends nothing.
      */
     private void getFarmerList() {
+        if (productsCategorySp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "Select a category");
+            return;
+        }
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing()) {
             dialog.show();

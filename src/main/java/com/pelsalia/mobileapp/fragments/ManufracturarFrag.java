@@ -390,10 +390,15 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
     }
 
     /**
-     * Posts the current filters for page pageNum. The category is read by spinner position, so the
-     * call throws if the categories have not loaded yet.
+     * Posts the current filters for page pageNum. The category is read by spinner position, so
+     * with no category to select (the list not loaded, failed or empty) it asks for one and sends
+     * nothing.
      */
     private void getManufacturerList() {
+        if (productsCategorySp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "Select a category");
+            return;
+        }
         final Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing()) {
             dialog.show();

@@ -340,6 +340,10 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
 
 
     private void getResellerList() {
+        if (productsCategorySp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "Select a category");
+            return;
+        }
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing()) {
             dialog.show();

@@ -281,10 +281,14 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * Sends the current filters as a JSON body to the page pageNum. The category lookup throws if
-     * the category list has not loaded yet.
+     * Sends the current filters as a JSON body to the page pageNum. With no category to select
+     * (the category list not loaded, failed or empty) it asks for one and sends nothing.
      */
     private void getServiceProviderList() {
+        if (productsCategorySp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "Select a category");
+            return;
+        }
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing()) dialog.show();
         String data = "{\n" +
