@@ -171,7 +171,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(@NonNull View view) {
-        if (userType.equals("MANUFACTURER")) {
+        if ("MANUFACTURER".equals(userType)) {
             if (view.getId() == Cv1.getId()) {
                 comm.openFragment(new FarmerFrag(), "Farmer");
             }
@@ -191,7 +191,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
                 comm.openFragment(new IntroduceMemberFrag(), "Members");
             }
         }
-        if (userType.equals("FARMER")) {
+        if ("FARMER".equals(userType)) {
             if (view.getId() == Cv1.getId()) {
                 comm.openFragment(new ManufracturarFrag(), "Manufacturer");
             }
@@ -211,7 +211,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
                 comm.openFragment(new IntroduceMemberFrag(), "Members");
             }
         }
-        if (userType.equals("SERVICE_PROVIDER")) {
+        if ("SERVICE_PROVIDER".equals(userType)) {
             if (view.getId() == Cv1.getId()) {
                 comm.openFragment(new ManufracturarFrag(), "Manufacturer");
             }
@@ -231,7 +231,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
                 comm.openFragment(new IntroduceMemberFrag(), "Members");
             }
         }
-        if (userType.equals("RESELLER")) {
+        if ("RESELLER".equals(userType)) {
             if (view.getId() == Cv1.getId()) {
                 comm.openFragment(new ManufracturarFrag(), "Manufacturer");
             }
@@ -253,7 +253,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
         }
         // JOB_SEEKER and MEMBER share one layout, where card 5 opens the user's own profile. In
         // setCardViewItems this same layout is the catch-all else branch.
-        if (userType.equals("JOB_SEEKER") || userType.equals("MEMBER")) {
+        if ("JOB_SEEKER".equals(userType) || "MEMBER".equals(userType)) {
             if (view.getId() == Cv1.getId()) {
                 comm.openFragment(new ManufracturarFrag(), "Manufacturer");
             }
