@@ -3,6 +3,8 @@ package com.pelsalia.mobileapp;
 import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -220,26 +224,64 @@ public class DirectoryJobsTest {
         await("the first page", () -> rv.getAdapter() != null);
         assertEquals(10, rv.getAdapter().getItemCount());
 
-        RecyclerView.Adapter<?> before = rv.getAdapter();
         scrollToEnd(rv);
-        await("the next page", () -> rv.getAdapter() != before);
+        await("the next page", () -> rv.getAdapter().getItemCount() > 10);
         int shown = rv.getAdapter().getItemCount();
         assertTrue("rows after scrolling: " + shown, shown > 10);
 
         // Pull to refresh starts again from the first page.
-        RecyclerView.Adapter<?> scrolled = rv.getAdapter();
         pullToRefresh(v);
-        await("the refreshed list", () -> rv.getAdapter() != scrolled);
+        await("the refreshed list", () -> rv.getAdapter().getItemCount() != shown);
         assertEquals(10, rv.getAdapter().getItemCount());
 
-        RecyclerView.Adapter<?> again = rv.getAdapter();
         scrollToEnd(rv);
-        await("the next page again", () -> rv.getAdapter() != again);
+        await("the next page again", () -> rv.getAdapter().getItemCount() > 10);
         assertEquals(shown, rv.getAdapter().getItemCount());
         type(v, R.id.qualificationEt, "diploma " + token(last));
         List<View> rows = search(v, R.id.searchIv);
         assertEquals(1, rows.size());
         assertText(last, rows.get(0), R.id.jobSeekerNameTv);
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void theNextPageComesBelowTheRowsShownAndTheListStaysWhereItWas() {
+        for (int i = 0; i < 11; i++) {
+            member("Job Seeker", unique("Pager"));
+        }
+        Home viewer = member("Manufacturer", unique("Varun"));
+        RecyclerView rv = openCard(viewer, 2).requireView().findViewById(R.id.rv);
+        await("the first page", () -> rv.getAdapter() != null);
+        RecyclerView.Adapter a = rv.getAdapter();
+        // A row bound while it is not laid out (as during a pending change) shows its own entry.
+        RecyclerView.ViewHolder fresh = a.createViewHolder(rv, a.getItemViewType(0));
+        a.bindViewHolder(fresh, 0);
+        List<String> page1 = seekerNames(rv);
+        assertEquals(page1.get(0), text(fresh.itemView, R.id.jobSeekerNameTv));
+
+        rv.scrollToPosition(0);
+        settle();
+        scrollToEnd(rv);
+        await("the next page", () -> rv.getAdapter().getItemCount() > 10);
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        assertSame(a, rv.getAdapter());
+        List<String> shown = seekerNames(rv);
+        assertEquals(page1, shown.subList(0, 10));
+        assertEquals(shown.size(), new java.util.HashSet<>(shown).size());
+    }
+
+    @Test
+    public void aSearchWithoutTheCategoriesAsksForACategory() {
+        Home viewer = member("Manufacturer", unique("Vinod"));
+        ConnectivityManager cm = (ConnectivityManager) viewer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View v = openCard(viewer, 0).requireView();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(0, items(v, R.id.productsCategorySp).size());
+        click(v, R.id.searchIv);
+        assertEquals("Select a category", lastToast());
+        assertNull(((RecyclerView) v.findViewById(R.id.rv)).getAdapter());
     }
 
     // ---- job 3: a company's products, their details and brochure; a reseller adds one to its list
@@ -616,12 +658,12 @@ public class DirectoryJobsTest {
         assertEquals(entry, String.valueOf(sp.getSelectedItem()));
     }
 
-    /** Taps a search icon of a directory and returns the rows of the answer. */
+    /** Taps a search icon of a directory and returns the rows of the answer, once its progress dialog closes. */
     private static List<View> search(View root, int iconId) {
         RecyclerView rv = root.findViewById(R.id.rv);
-        RecyclerView.Adapter<?> before = rv.getAdapter();
         click(root, iconId);
-        await("the search's answer", () -> rv.getAdapter() != before);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await("the search's answer", () -> !progress.isShowing() && rv.getAdapter() != null);
         return rows(rv);
     }
 
@@ -651,6 +693,17 @@ public class DirectoryJobsTest {
         return out;
     }
 
+    /** The job seeker shown in each row, read as the list scrolls to it (a row's view is reused further on). */
+    private static List<String> seekerNames(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            settle();
+            out.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.jobSeekerNameTv));
+        }
+        return out;
+    }
+
     /** The profile's rating button, the dialog's stars and its submit button. */
     private static void rate(View profile, int stars) {
         click(profile, R.id.ratingBtn);
@@ -670,6 +723,8 @@ public class DirectoryJobsTest {
 
     /** The user pulls the list down: the layout shows its spinner and tells the screen's listener. */
     private static void pullToRefresh(View root) {
+        ((RecyclerView) root.findViewById(R.id.rv)).scrollToPosition(0); // a pull starts at the top of the list
+        settle();
         SwipeRefreshLayout layout = root.findViewById(R.id.refreshLayout);
         layout.setRefreshing(true);
         try {
