@@ -63,14 +63,14 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // The position is read once at bind time; the click handler below reuses this captured
-        // value even if rows later shift.
-        int pos = holder.getAdapterPosition();
+        // The bind position is read once; the click handler below reuses this captured value even
+        // if rows later shift.
+        int pos = position;
         ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel model = manufacturerList.get(pos);
 
-        // Picasso rejects an empty path, so an empty image is swapped for a string that simply
-        // fails to load and leaves the view empty.
-        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // Picasso rejects an empty path, so an empty image is swapped for a string that fails to
+        // load and shows the row's default picture, not a recycled row's logo.
+        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(model.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(model.getName());
         holder.companyAddress.setText(model.getAddress());

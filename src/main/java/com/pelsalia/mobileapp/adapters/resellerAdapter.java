@@ -61,12 +61,13 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener looks the model up by this value at tap time.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener looks the model up by this value at
+        // tap time.
+        int pos = position;
         ResellerListModel.Payload.ResellerList.ResellerModel resellerModel = resellerList.get(pos);
 
-        // An empty image becomes a path that fails to load, leaving the view empty.
-        Picasso.get().load(resellerModel.getImage().isEmpty() ? "NA": resellerModel.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // An empty image becomes a path that fails to load, showing the row's default picture.
+        Picasso.get().load(resellerModel.getImage().isEmpty() ? "NA": resellerModel.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(resellerModel.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(resellerModel.getName());
         holder.companyAddress.setText(resellerModel.getAddress());

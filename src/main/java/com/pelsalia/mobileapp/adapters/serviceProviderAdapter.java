@@ -62,13 +62,14 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener keeps this value, not the live position.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener keeps this value, not the live
+        // position.
+        int pos = position;
 
         ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel model = serviceProviderList.get(pos);
 
-        // An empty image becomes a path that fails to load, leaving the view empty.
-        Picasso.get().load(model.getImage().isEmpty() ? "NA":model.getImage()).noPlaceholder().into(holder.companyPicIv);
+        // An empty image becomes a path that fails to load, showing the row's default picture.
+        Picasso.get().load(model.getImage().isEmpty() ? "NA":model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
         holder.companyNameTv.setText(model.getBusinessDetails().getBusinessName());
         holder.concernPersionTv.setText(model.getName());
         holder.companyAddress.setText(model.getAddress());
