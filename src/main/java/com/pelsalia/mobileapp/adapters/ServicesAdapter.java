@@ -39,9 +39,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.VH> {
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        // The adapter position is captured at bind time, so the lambda below keeps it even if rows
+        // The bound position is captured at bind time, so the lambda below keeps it even if rows
         // shift before the tap.
-        int pos = holder.getAdapterPosition();
+        int pos = position;
         ServicesListModel.Payload.ServiceList.ServiceModel service = serviceList.get(pos);
         Picasso.get()
                 .load(service.getImage().isEmpty()?"NA":service.getImage())

@@ -55,7 +55,7 @@ public class productsAdapter extends RecyclerView.Adapter<productsAdapter.VH> {
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        int pos = holder.getAdapterPosition();
+        int pos = position;
 
         holder.productsPicIv.setImageResource(R.drawable.banner);
         holder.productsNameTv.setText(productsName[position]);

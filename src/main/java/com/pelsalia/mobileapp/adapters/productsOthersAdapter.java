@@ -38,13 +38,13 @@ public class productsOthersAdapter extends RecyclerView.Adapter<productsOthersAd
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        // Captured once; both listeners fetch the item by this value, not the live position.
-        int pos = holder.getAdapterPosition();
+        // The bound position; both listeners fetch the item by this value, not the live position.
+        int pos = position;
 
         ProductsOthersModel.Payload.ProductList.ProductModel model = productList.get(pos);
 
-        // An empty image becomes a path that fails to load, leaving the view empty.
-        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).noPlaceholder().into(holder.productsPicIv);
+        // An empty image becomes a path that fails to load, which shows the row's default picture.
+        Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).noPlaceholder().error(R.drawable.product).into(holder.productsPicIv);
         holder.productsNameTv.setText(model.getProductName());
         holder.productsDescTv.setText(model.getProductDescription());
 
