@@ -68,10 +68,12 @@ public class JobSeekerProfileFrag extends Fragment {
             @Override
             public void onDownloadComplete(DownloadManager downloadManager, DownloadHelper.DownloadedFile downloadedFile) {
                 comm.showToastShort("Downloaded.");
-                // Opens the downloaded file with whatever app handles its URI; startActivity
-                // throws if no app can view it or the fragment is detached.
+                // Opens the downloaded file with whatever app handles its URI, unless the fragment
+                // was detached meanwhile; startActivity throws if no app can view it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, downloadedFile.getDownloadedFileUri());
-                startActivity(intent);
+                if (isAdded()) {
+                    startActivity(intent);
+                }
             }
         }).startDownload();
     }
