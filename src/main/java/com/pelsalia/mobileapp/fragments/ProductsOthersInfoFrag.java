@@ -145,16 +145,20 @@ public class ProductsOthersInfoFrag extends Fragment implements View.OnClickList
         if (brochure != null) {
             if (!brochure.isEmpty() && !brochure.equals("NA")) {
                 if (brochure.contains(".pdf")) {
-                    String[] brochureSplit;
+                    int dot;
                     Uri uri = Uri.parse(brochure);
                     String lastSegment = uri.getLastPathSegment();
                     String name;
                     String ext;
-                    // The last path segment is split on every dot, so "report.v2.pdf" gives name
-                    // "report" and ext "v2", and a segment with no dot makes index 1 throw.
-                    brochureSplit = lastSegment.split("\\.");
-                    name = brochureSplit[0];
-                    ext = brochureSplit[1];
+                    // The last path segment is split at its last dot, so "report.v2.pdf" gives name
+                    // "report.v2" and ext "pdf"; a segment with no dot is an invalid URL.
+                    dot = lastSegment.lastIndexOf('.');
+                    if (dot < 0) {
+                        comm.showToastShort("Invalid Url");
+                        return;
+                    }
+                    name = lastSegment.substring(0, dot);
+                    ext = lastSegment.substring(dot + 1);
                     // The brochure is saved under the "/Resume/" folder, the same one the job
                     // seeker fragment uses.
                     new DownloadHelper(ctx, brochure, name, ext, "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {

@@ -203,16 +203,20 @@ public class ProfileJobSeekerOthersFrag extends Fragment implements View.OnClick
         }
         // A ".docx" path already contains ".doc", so that third check adds nothing.
         if (docPath.contains(".pdf") || docPath.contains(".doc") || docPath.contains(".docx")) {
-            String[] resumeSplit;
+            int dot;
             Uri uri = Uri.parse(docPath);
             String lastSegment = uri.getLastPathSegment();
             String name;
             String ext;
-            // Splits on every dot: "cv.final.pdf" yields name "cv" and ext "final", and a name
-            // with no dot makes index 1 throw.
-            resumeSplit = lastSegment.split("\\.");
-            name = resumeSplit[0];
-            ext = resumeSplit[1];
+            // Splits at the last dot: "cv.final.pdf" yields name "cv.final" and ext "pdf"; a name
+            // with no dot is an invalid URL.
+            dot = lastSegment.lastIndexOf('.');
+            if (dot < 0) {
+                comm.showToastShort("Invalid Url");
+                return;
+            }
+            name = lastSegment.substring(0, dot);
+            ext = lastSegment.substring(dot + 1);
             // The file is fetched from the viewed job seeker's resume URL, docPath, which also
             // gives the name and extension.
             new DownloadHelper(ctx, docPath, name, ext, "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {

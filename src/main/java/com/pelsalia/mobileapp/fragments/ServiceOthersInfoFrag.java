@@ -142,11 +142,16 @@ public class ServiceOthersInfoFrag extends Fragment implements View.OnClickListe
         // Only URLs containing ".pdf" are downloaded. Anything else is reported as an invalid URL.
         if (url.contains(".pdf")) {
             Uri mUri = Uri.parse(url);
-            // The name is split on every dot, so only the first two parts are used. For example,
-            // "menu.v2.pdf" gives the name "menu" and the extension "v2".
-            String[] arr = mUri.getLastPathSegment().split("\\.");
-            String fileName = arr[0];
-            String fileExt = arr[1];
+            // The name is split at its last dot. For example, "menu.v2.pdf" gives the name
+            // "menu.v2" and the extension "pdf"; a name with no dot is an invalid URL.
+            String lastSegment = mUri.getLastPathSegment();
+            int dot = lastSegment.lastIndexOf('.');
+            if (dot < 0) {
+                comm.showToastShort("Invalid Url");
+                return;
+            }
+            String fileName = lastSegment.substring(0, dot);
+            String fileExt = lastSegment.substring(dot + 1);
             // The brochure is saved under the "/Resume/" folder passed to DownloadHelper.
             new DownloadHelper(ctx, url, fileName, fileExt, "/Resume/",
                     new DownloadHelper.OnDownloadProgressHelper() {
