@@ -50,8 +50,7 @@ public class ServiceOthersFrag extends Fragment implements ServicesAdapter.OnMyS
      */
     private int pageNum = 1, lastPage = 1;
     /**
-     * The list is final and shared with each new adapter, so the items stay in place across pages
-     * and adapter rebuilds.
+     * The list is final and shared with the adapter, so the items stay in place across pages.
      */
     private final List<ServicesListModel.Payload.ServiceList.ServiceModel> serviceList = new ArrayList<>();
 
@@ -148,7 +147,7 @@ public class ServiceOthersFrag extends Fragment implements ServicesAdapter.OnMyS
         if (!comm.isActivityFinishing())
             dialog.show();
 
-        String url = APIs.getServicesListUrl(userId);
+        String url = APIs.getServicesListUrl(userId) + "&page=" + pageNum;
         VolleyHelper helper = new VolleyHelper.Builder(ctx)
                 .setMethod(Method.GET)
                 .setUrl(url)
@@ -170,17 +169,21 @@ public class ServiceOthersFrag extends Fragment implements ServicesAdapter.OnMyS
                             if (pageNum == 1)
                                 serviceList.clear();
                             else
-                                posStart = serviceList.size() - 1;
+                                posStart = serviceList.size();
 
                             serviceList.addAll(model.getPayload().getServiceList().getList());
-                            adapter = new ServicesAdapter(serviceList, ServiceOthersFrag.this);
-                            rv.setAdapter(adapter);
-                            // A new layout manager is created on each response, and llm is
-                            // reassigned to it. The scroll listener reads llm, so it must always
-                            // point to the manager attached to rv.
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-
-                            adapter.notifyItemRangeInserted(posStart, model.getPayload().getServiceList().getList().size());
+                            if (rv.getAdapter() == null) {
+                                adapter = new ServicesAdapter(serviceList, ServiceOthersFrag.this);
+                                rv.setAdapter(adapter);
+                                // The layout manager is created once, with the adapter, and llm
+                                // is assigned to it. The scroll listener reads llm, so it must
+                                // always point to the manager attached to rv.
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(posStart, model.getPayload().getServiceList().getList().size());
+                            }
                             // After this step, pageNum names the next page to request. For
                             // example, after page 2 of 3 it becomes 3.
                             pageNum = pageNum + 1;
