@@ -137,14 +137,19 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
                             if (pageNum == 1) {
                                 productList.clear();
                             } else {
-                                // Insert position one below the old size, e.g. 15 items gives 14.
-                                pos = productList.size() - 1;
+                                // New rows go in at the old size, e.g. after 15 items at 15.
+                                pos = productList.size();
                             }
                             productList.addAll(productsOthersModel.getPayload().getProductList().getList());
-                            adapter = new productsOthersAdapter(productList, ProductsOthersFrag.this, ProductsOthersFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(pos,productsOthersModel.getPayload().getProductList().getList().size());
+                            if (rv.getAdapter() == null) {
+                                adapter = new productsOthersAdapter(productList, ProductsOthersFrag.this, ProductsOthersFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(pos,productsOthersModel.getPayload().getProductList().getList().size());
+                            }
                             // Advance past the page just received so the next scroll load asks for
                             // the following page.
                             pageNum++;
