@@ -17,10 +17,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -63,6 +65,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -76,6 +79,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Issue 4: Home, and browsing the members, their products, services and profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -389,6 +394,106 @@ public class DirectoryJobsTest {
         assertText("Soil testing " + token(seekerName), p, R.id.skillsTv);
         assertTrue(text(p, R.id.aadharTv).matches("XXXX XXXX \\d{4}"));
         assertEquals(resume, downloadAndCheck(viewer, p, R.id.downloadIv, ".pdf"));
+    }
+
+    // ---- jobs 3 and 4 with more than a page: the next page loads below the first, where the user scrolled
+
+    @Test
+    public void aCompanysProductsLoadPageByPageAndEachRowShowsItsOwnPicture() throws IOException {
+        String makerName = unique("Ravi");
+        Home maker = member("Manufacturer", makerName);
+        for (int i = 0; i < 10; i++) {
+            addProduct(maker, "Farm Tools", "Sickle " + i + " " + token(makerName), null);
+        }
+        addProductWithPicture(maker, "Scythe " + token(makerName)); // the newest: the first row
+
+        Home farmer = member("Farmer", unique("Usha"));
+        RecyclerView rv = companyList(farmer, 0, token(makerName), "Farm Tools");
+        RecyclerView.Adapter a = rv.getAdapter();
+        assertEquals(10, a.getItemCount());
+        // a row view bound again to another row (as when it is recycled) shows that row's picture
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(0));
+        ImageView iv = h.itemView.findViewById(R.id.productsPicIv);
+        a.bindViewHolder(h, 0);
+        await("the first row's picture", () -> iv.getDrawable() instanceof BitmapDrawable);
+        a.bindViewHolder(h, 1);
+        await("the default picture of a row without one", () -> !(iv.getDrawable() instanceof BitmapDrawable));
+
+        scrollToEnd(rv);
+        await("the next page", () -> rv.getAdapter().getItemCount() == 11);
+        assertTrue("the list stays where it was scrolled",
+                ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        assertText("Sickle 0 " + token(makerName), rows(rv).get(10), R.id.productsNameTv);
+    }
+
+    @Test
+    public void aProvidersServicesLoadPageByPage() {
+        String providerName = unique("Arun");
+        Home provider = member("Service Provider", providerName);
+        for (int i = 0; i < 11; i++) {
+            addService(provider, "Storage", "Cold room " + i + " " + token(providerName), pdf(300));
+        }
+
+        Home farmer = member("Farmer", unique("Devi"));
+        RecyclerView rv = companyList(farmer, 3, token(providerName), "Storage");
+        assertEquals(10, rv.getAdapter().getItemCount());
+        scrollToEnd(rv);
+        await("the next page", () -> rv.getAdapter().getItemCount() == 11);
+        assertTrue("the list stays where it was scrolled",
+                ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        assertTrue(shownTexts(rows(rv).get(10)).contains("Cold room 0 " + token(providerName)));
+    }
+
+    /** A home card's directory, a keyword search in a category, the one company's profile and its list (Cv2). */
+    private static RecyclerView companyList(Home viewer, int card, String keyword, String category) {
+        View v = openCard(viewer, card).requireView();
+        await("the districts", () -> items(v, R.id.districtSp).contains("Patna"));
+        choose(v, R.id.productsCategorySp, category);
+        type(v, R.id.keyEt, keyword);
+        List<View> rows = search(v, R.id.keySearchIv);
+        assertEquals(1, rows.size());
+        click(tap(viewer, rows.get(0)).requireView(), R.id.Cv2);
+        RecyclerView rv = current(viewer).requireView().findViewById(R.id.rv);
+        await("the first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    /** addProduct's fields, and a picture the device's gallery hands back. */
+    private static void addProductWithPicture(Home home, String title) throws IOException {
+        MyProductsFrag list = (MyProductsFrag) openFromDrawer(home, R.id.myProductsTvD);
+        click(list.requireView(), R.id.fab);
+        View v = ((MyProductsEditFrag) current(home)).requireView();
+        File f = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+        Uri uri = Uri.parse("content://" + Documents.AUTHORITY + "/" + f.getName());
+        Documents.FILES.put(f.getName(), f);
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(v, R.id.addPhotoIv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryTv).performClick();
+        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        choose(v, R.id.productsCategorySp, "Farm Tools");
+        type(v, R.id.productsTitleEt, title);
+        type(v, R.id.productsQtyEt, "5");
+        type(v, R.id.dispatchEt, "2");
+        type(v, R.id.productDescdEt, "Curved blade");
+        type(v, R.id.addressEt, "Plot 7, Industrial Area");
+        type(v, R.id.contactEt, "9876501234");
+        type(v, R.id.emailEt, "sales@example.org");
+        type(v, R.id.pincodeEt, "800001");
+        choose(v, R.id.stateSp, "Bihar");
+        choose(v, R.id.districtSp, "Patna");
+        click(v, R.id.saveBtn);
+        waitForToast("Product saved");
+        back(home);
     }
 
     // ---- rules: the drawer and the home cards follow the user type
