@@ -40,6 +40,7 @@ public class productsAdapter extends RecyclerView.Adapter<productsAdapter.VH> {
 
             productsPicIv = (ImageView) v.findViewById(R.id.productsPicIv);
             productsNameTv = (TextView) v.findViewById(R.id.productsNameTv);
+            productsCompanyTv = (TextView) v.findViewById(R.id.productsCompanyTv);
             productsDescTv = (TextView) v.findViewById(R.id.productsDescTv);
         }
     }

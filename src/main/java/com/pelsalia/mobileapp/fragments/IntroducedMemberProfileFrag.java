@@ -80,8 +80,10 @@ public class IntroducedMemberProfileFrag extends Fragment {
             refCodeTv.setText(model.getReferralCode());
             refByTv.setText(model.getReferredBy());
 
-            // Mask the first eight digits of the Aadhaar number
-            String aadharNo = "XXXXXXXX" + model.getAadhaarCardNo().substring(8);
+            // Mask the first eight digits of the Aadhaar number; a missing number or one of 8
+            // characters or fewer shows only the mask.
+            String aadhaar = model.getAadhaarCardNo();
+            String aadharNo = "XXXXXXXX" + (aadhaar != null && aadhaar.length() > 8 ? aadhaar.substring(8) : "");
             aadharTv.setText(aadharNo);
             nameTv.setText(model.getName());
             dobTv.setText(model.getDob());
