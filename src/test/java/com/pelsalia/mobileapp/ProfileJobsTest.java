@@ -22,6 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -147,7 +149,7 @@ public class ProfileJobsTest {
         assertEquals("560001", text(b, R.id.pincodeEt));
         waitFor("stored district", () -> "Mysuru".equals(selected(form.findViewById(R.id.districtSp))));
         assertEquals("Karnataka", selected(b.findViewById(R.id.stateSp)));
-        fillBusiness(b, "Kumar Seeds and Tools", "9000000003", "tools@example.org", "Station Road", "682001");
+        fillBusiness(b, "Kumar Seeds and Tools", "+91 90000 00003", "tools@example.org", "Station Road", "682001");
         choose(b.findViewById(R.id.stateSp), "Kerala");
         waitFor("Kerala's districts", () -> indexOf(form.findViewById(R.id.districtSp), "Kochi") >= 0);
         click(b, R.id.Btn);
@@ -156,7 +158,7 @@ public class ProfileJobsTest {
         click(b, R.id.Btn);
         waitForToast("Business details updated");
         p = loadedProfile(home, "Kumar Seeds and Tools");
-        assertText("9000000003", p, R.id.phoneNoTv);
+        assertText("+91 90000 00003", p, R.id.phoneNoTv);
         assertText("tools@example.org", p, R.id.emailTv);
         assertText("Station Road", p, R.id.addressTv);
 
@@ -166,7 +168,7 @@ public class ProfileJobsTest {
         Fragment add = current(home);
         assertTrue(add instanceof MyProductsEditFrag);
         ((CompoundButton) add.requireView().findViewById(R.id.businessDetailsCb)).performClick();
-        assertEquals("9000000003", text(add.requireView(), R.id.contactEt));
+        assertEquals("+91 90000 00003", text(add.requireView(), R.id.contactEt));
         assertEquals("Station Road", text(add.requireView(), R.id.addressEt));
     }
 
@@ -243,6 +245,18 @@ public class ProfileJobsTest {
     @Test
     public void businessFormRefusesEachMissingField() {
         Home home = register("Manufacturer", "Sunil Jain", newEmail("maker"), null);
+        // opened offline, the state and district lists don't load and the spinners have no selection
+        View p = openProfile(home).requireView();
+        ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(p, R.id.businessEditTv);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        View unloaded = screen(home, UpdateBusinessDetailsFrag.class);
+        fillBusiness(unloaded, "Jain Works", "9000000004", "works@example.org", "Plot 7", "411001");
+        click(unloaded, R.id.Btn);
+        assertEquals("poperly select STATE & DISTRICT", lastToast());
+        home.onBackPressed();
         click(openProfile(home).requireView(), R.id.businessEditTv);
         View b = businessForm(home, "SAVE");
         fillBusiness(b, "", "", "", "", "");

@@ -384,7 +384,12 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
     private void saveBusinessDetails() {
 
         // The selected positions index straight into the lists. This relies on the adapters having
-        // been built from sList and dList.
+        // been built from sList and dList. A spinner whose list has not loaded has no selection
+        // (-1), which counts as no choice.
+        if (stateSp.getSelectedItemPosition() < 0 || districtSp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "poperly select STATE & DISTRICT");
+            return;
+        }
         String state = sList.get(stateSp.getSelectedItemPosition()).getState();
         String district = dList.get(districtSp.getSelectedItemPosition()).getDistrict();
 
@@ -405,25 +410,25 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                 " \"businessName\" : \"" +
                 escapeJson(businessNameEt.getText()) +
                 "\",\n" +
-                " \"address\" :  \" " +
+                " \"address\" :  \"" +
                 escapeJson(addressdEt.getText()) +
                 "\",\n" +
-                " \"phone\" :  \" " +
+                " \"phone\" :  \"" +
                 escapeJson(phoneNoEt.getText()) +
                 "\",\n" +
-                " \"email\" :  \" " +
+                " \"email\" :  \"" +
                 escapeJson(emailEt.getText()) +
                 "\",\n" +
-                " \"state\" :  \" " +
+                " \"state\" :  \"" +
                 (state.equals("") ? "NA" : escapeJson(state)) +
                 "\",\n" +
-                " \"district\" :  \" " +
+                " \"district\" :  \"" +
                 (district.equals("") ? "NA" : escapeJson(district)) +
                 "\",\n" +
                 " \"pincode\" :  \"" +
                 escapeJson(pincodeEt.getText()) +
                 "\",\n" +
-                " \"image\":\" " +
+                " \"image\":\"" +
                 encodedImageString +
                 "\"\n" +
                 "}";
@@ -469,6 +474,10 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
     private void updateBusinessDetails() {
 
         // Same position-to-list mapping and placeholder rule as in saveBusinessDetails().
+        if (stateSp.getSelectedItemPosition() < 0 || districtSp.getSelectedItemPosition() < 0) {
+            Constants.showToastShort(ctx, "poperly select STATE & DISTRICT");
+            return;
+        }
         String state = sList.get(stateSp.getSelectedItemPosition()).getState();
         String district = dList.get(districtSp.getSelectedItemPosition()).getDistrict();
 
@@ -491,13 +500,13 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                 " \"address\":\"" +
                 escapeJson(addressdEt.getText()) +
                 "\",\n" +
-                " \"phone\":" +
+                " \"phone\":\"" +
                 escapeJson(phoneNoEt.getText()) +
-                ",\n" +
+                "\",\n" +
                 " \"email\":\"" +
                 escapeJson(emailEt.getText()) +
                 "\",\n" +
-                " \"state\":\" " +
+                " \"state\":\"" +
                 (state.equals("") ? "NA" : escapeJson(state)) +
                 "\",\n" +
                 " \"district\":\"" +
