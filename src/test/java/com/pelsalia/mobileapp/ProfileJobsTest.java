@@ -303,6 +303,16 @@ public class ProfileJobsTest {
         }
         home.onBackPressed();
         assertText("9876543210", current(home).requireView(), R.id.personalMobTv);
+        // a number the pattern accepts reaches the server as typed, leading zero included
+        click(p, R.id.mobEditTv);
+        m = screen(home, UpdateMobileNoFrag.class);
+        type(m, R.id.phoneNoEt, "09123456780");
+        click(m, R.id.submitBtn);
+        waitForToast("Phone number updated");
+        home.onBackPressed();
+        home.onBackPressed();
+        p = openProfile(home).requireView();
+        assertText("09123456780", p, R.id.personalMobTv);
 
         click(p, R.id.qualificationEditTv);
         View q = screen(home, UpdateQualificationDetailsFrag.class);

@@ -23,6 +23,8 @@ import com.pelsalia.mobileapp.utils.APIs;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.VolleyHelper;
 
+import org.json.JSONObject;
+
 /**
  * Validates and submits a new mobile number, then updates the stored user model when the server
  * accepts it.
@@ -102,11 +104,10 @@ public class UpdateMobileNoFrag extends Fragment implements View.OnClickListener
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing())
             dialog.show();
-        // The number is sent as a JSON number via Long.parseLong; input the phone pattern accepts
-        // but that is not plain digits (such as "+" or spaces) throws NumberFormatException here.
-        // Any leading zeros are dropped.
+        // The number is sent as a JSON string, exactly as typed, so whatever the phone pattern
+        // accepts (a "+", spaces, dashes, leading zeros) reaches the server unchanged.
         String dataString = "{\n" +
-                "\"phone\":" + Long.parseLong(mobile) + "\n" +
+                "\"phone\":" + JSONObject.quote(mobile) + "\n" +
                 "}";
         new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.POST)
@@ -121,8 +122,7 @@ public class UpdateMobileNoFrag extends Fragment implements View.OnClickListener
                         if (model.getStatus() == 1) {
                             Constants.showToastShort(ctx, model.getMsg());
                             // The locally stored user is updated only after the server reports
-                            // status 1, and it keeps the raw text as entered, not the parsed
-                            // number.
+                            // status 1, and it keeps the text as entered, as it was sent.
                             UserModel userModel = Constants.getPrefs().getUserModel();
                             userModel.setPhone(mobile);
                             Constants.getPrefs().setUserModel(userModel);
