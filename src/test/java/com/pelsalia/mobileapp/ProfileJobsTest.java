@@ -358,6 +358,23 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, p.findViewById(R.id.docUpDnCv).getVisibility());
     }
 
+    @Test
+    public void uploadIconPicksAResumeAndAnInterruptedPermissionRequestIsNotAGrant() {
+        Home home = register("Job Seeker", "Nisha Roy", newEmail("seeker"), null);
+        View p = openProfile(home).requireView();
+        click(p, R.id.onlyUploadIv); // the upload card's icon picks as the card does
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        // without storage access the card asks for it; an interrupted request comes back with no results
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(p, R.id.docUploadCv);
+        int asked = shadowOf(home).getNextStartedActivityForResult().requestCode; // the permission dialog
+        home.onRequestPermissionsResult(asked, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(home) instanceof myProfileFrag); // treated as not granted: the screen stays
+    }
+
     // ---- steps ----
 
     /** Opens My Profile as the user type can: the drawer, or Home's "My Profile" card for job seekers and members. */

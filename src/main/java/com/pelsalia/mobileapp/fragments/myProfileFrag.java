@@ -442,7 +442,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         // These checks are separate ifs rather than else-ifs. Each view matches at most one of
         // them, so only one action runs per click.
-        if (view.equals(docUploadCv))
+        if (view.equals(docUploadCv) || view.equals(onlyUploadIv))
         {
             openFileExplorer();
         }
@@ -507,8 +507,9 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             case RC_WRITE_PERMISSION:
                 // Once storage permission is granted, the picker is opened again so the user does
-                // not have to tap a second time.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // not have to tap a second time. An interrupted request delivers no results, which
+                // counts as not granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openFileExplorer();
                 }
                 break;
@@ -682,12 +683,16 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
         if (!resumeUrl.contains(".pdf") && !resumeUrl.contains(".doc") && !resumeUrl.contains(".docx")) {
             comm.showToastShort("Invalid Url");
         } else {
-            String fileName = Uri.parse(resumeUrl).getLastPathSegment();
-            // The last path segment is split on dots, and only the first two pieces are used. For
-            // example, "cv.pdf" gives name "cv" and extension "pdf". The segment must contain a
-            // dot, or index 1 throws.
-            String name = fileName.split("\\.")[0];
-            String ext = fileName.split("\\.")[1];
+            String fileName = String.valueOf(Uri.parse(resumeUrl).getLastPathSegment());
+            // The last path segment is split at its last dot. For example, "my.cv.pdf" gives name
+            // "my.cv" and extension "pdf". A segment without a dot is no file name.
+            int dot = fileName.lastIndexOf('.');
+            if (dot < 0) {
+                comm.showToastShort("Invalid Url");
+                return;
+            }
+            String name = fileName.substring(0, dot);
+            String ext = fileName.substring(dot + 1);
 
             DownloadHelper downloadHelper = new DownloadHelper(
                     ctx,
