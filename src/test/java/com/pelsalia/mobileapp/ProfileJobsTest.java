@@ -22,6 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -147,7 +149,7 @@ public class ProfileJobsTest {
         assertEquals("560001", text(b, R.id.pincodeEt));
         waitFor("stored district", () -> "Mysuru".equals(selected(form.findViewById(R.id.districtSp))));
         assertEquals("Karnataka", selected(b.findViewById(R.id.stateSp)));
-        fillBusiness(b, "Kumar Seeds and Tools", "9000000003", "tools@example.org", "Station Road", "682001");
+        fillBusiness(b, "Kumar Seeds and Tools", "+91 90000 00003", "tools@example.org", "Station Road", "682001");
         choose(b.findViewById(R.id.stateSp), "Kerala");
         waitFor("Kerala's districts", () -> indexOf(form.findViewById(R.id.districtSp), "Kochi") >= 0);
         click(b, R.id.Btn);
@@ -156,7 +158,7 @@ public class ProfileJobsTest {
         click(b, R.id.Btn);
         waitForToast("Business details updated");
         p = loadedProfile(home, "Kumar Seeds and Tools");
-        assertText("9000000003", p, R.id.phoneNoTv);
+        assertText("+91 90000 00003", p, R.id.phoneNoTv);
         assertText("tools@example.org", p, R.id.emailTv);
         assertText("Station Road", p, R.id.addressTv);
 
@@ -166,7 +168,7 @@ public class ProfileJobsTest {
         Fragment add = current(home);
         assertTrue(add instanceof MyProductsEditFrag);
         ((CompoundButton) add.requireView().findViewById(R.id.businessDetailsCb)).performClick();
-        assertEquals("9000000003", text(add.requireView(), R.id.contactEt));
+        assertEquals("+91 90000 00003", text(add.requireView(), R.id.contactEt));
         assertEquals("Station Road", text(add.requireView(), R.id.addressEt));
     }
 
@@ -243,6 +245,18 @@ public class ProfileJobsTest {
     @Test
     public void businessFormRefusesEachMissingField() {
         Home home = register("Manufacturer", "Sunil Jain", newEmail("maker"), null);
+        // opened offline, the state and district lists don't load and the spinners have no selection
+        View p = openProfile(home).requireView();
+        ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(p, R.id.businessEditTv);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        View unloaded = screen(home, UpdateBusinessDetailsFrag.class);
+        fillBusiness(unloaded, "Jain Works", "9000000004", "works@example.org", "Plot 7", "411001");
+        click(unloaded, R.id.Btn);
+        assertEquals("poperly select STATE & DISTRICT", lastToast());
+        home.onBackPressed();
         click(openProfile(home).requireView(), R.id.businessEditTv);
         View b = businessForm(home, "SAVE");
         fillBusiness(b, "", "", "", "", "");
@@ -289,6 +303,16 @@ public class ProfileJobsTest {
         }
         home.onBackPressed();
         assertText("9876543210", current(home).requireView(), R.id.personalMobTv);
+        // a number the pattern accepts reaches the server as typed, leading zero included
+        click(p, R.id.mobEditTv);
+        m = screen(home, UpdateMobileNoFrag.class);
+        type(m, R.id.phoneNoEt, "09123456780");
+        click(m, R.id.submitBtn);
+        waitForToast("Phone number updated");
+        home.onBackPressed();
+        home.onBackPressed();
+        p = openProfile(home).requireView();
+        assertText("09123456780", p, R.id.personalMobTv);
 
         click(p, R.id.qualificationEditTv);
         View q = screen(home, UpdateQualificationDetailsFrag.class);
@@ -332,6 +356,23 @@ public class ProfileJobsTest {
         waitFor("upload answered", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, p.findViewById(R.id.docUploadCv).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.docUpDnCv).getVisibility());
+    }
+
+    @Test
+    public void uploadIconPicksAResumeAndAnInterruptedPermissionRequestIsNotAGrant() {
+        Home home = register("Job Seeker", "Nisha Roy", newEmail("seeker"), null);
+        View p = openProfile(home).requireView();
+        click(p, R.id.onlyUploadIv); // the upload card's icon picks as the card does
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        // without storage access the card asks for it; an interrupted request comes back with no results
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(p, R.id.docUploadCv);
+        int asked = shadowOf(home).getNextStartedActivityForResult().requestCode; // the permission dialog
+        home.onRequestPermissionsResult(asked, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(home) instanceof myProfileFrag); // treated as not granted: the screen stays
     }
 
     // ---- steps ----
