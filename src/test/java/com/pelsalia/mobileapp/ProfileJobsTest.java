@@ -549,7 +549,7 @@ public class ProfileJobsTest {
         }
     }
 
-    /** A small one-page PDF of a few kB (the app reads the file in chunks of its size in kB). */
+    /** A small one-page PDF, under 1000 bytes (a size the provider reports as 0 kB). */
     private static byte[] pdf(String line) {
         String stream = "BT /F1 14 Tf 72 720 Td (" + line + ") Tj ET\n";
         String[] objects = {
@@ -560,9 +560,6 @@ public class ProfileJobsTest {
                 "<< /Length " + stream.length() + " >>\nstream\n" + stream + "endstream",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
         StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        for (int i = 0; i < 60; i++) {
-            sb.append("% resume test document, padding line ").append(i).append('\n');
-        }
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {
             offsets[i] = sb.length();

@@ -271,9 +271,9 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
         if (Constants.getPrefs() != null) {
             String aadharNumber = Constants.getPrefs().getUserModel().getAadhaarCardNo();
             // Only the part from index 8 onward is shown, with the first eight characters replaced
-            // by X. For a 12-digit number this shows "XXXXXXXX" plus the last 4 digits. The stored
-            // number must have at least 8 characters, or substring throws.
-            String aadharNo = "XXXXXXXX" + aadharNumber.substring(8);
+            // by X. For a 12-digit number this shows "XXXXXXXX" plus the last 4 digits; a missing
+            // number or one of 8 characters or fewer shows only the mask.
+            String aadharNo = "XXXXXXXX" + (aadharNumber != null && aadharNumber.length() > 8 ? aadharNumber.substring(8) : "");
             aadharTv.setText(aadharNo);
             nameTv.setText(Constants.getPrefs().getUserModel().getName());
             dobTv.setText(Constants.getPrefs().getUserModel().getDob());
@@ -545,10 +545,9 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
                     // NO_WRAP keeps the Base64 output on one line, so it can be placed inside the
                     // JSON string without escaping newlines.
                     Base64OutputStream bos = new Base64OutputStream(os, Base64.NO_WRAP);
-                    // The read buffer is as many bytes as the file has kilobytes. For example, a
-                    // 2500 KB file uses a 2500-byte buffer. The loop copies the whole stream
-                    // whatever the buffer size, as long as the buffer is not zero length.
-                    byte[] b = new byte[(int) size];
+                    // The loop copies the whole stream in 8 KB reads, whatever size the provider
+                    // reports (a file under 1000 bytes reports 0 KB).
+                    byte[] b = new byte[8192];
                     int bCount;
                     while ((bCount = fin.read(b)) > 0) {
                         bos.write(b, 0, bCount);
