@@ -83,8 +83,8 @@ public class MyProductsFrag extends Fragment implements
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // This is read through the llm field, which each successful load replaces, so
-                    // it always asks the layout manager that is currently attached.
+                    // This is read through the llm field, which the first successful load sets
+                    // together with the adapter, so it asks the layout manager that is attached.
                     int lastItemCount = llm.findLastCompletelyVisibleItemPosition();
                     // State 0 is SCROLL_STATE_IDLE. The next page is fetched only when the scroll
                     // has stopped with the last row fully visible. The check pageNum<=lastPage
@@ -142,8 +142,8 @@ public class MyProductsFrag extends Fragment implements
                         if (dialog.isShowing()) dialog.dismiss();
                         int position;
                         MyProductsListModel model = new Gson().fromJson(response, MyProductsListModel.class);
-                        Log.e(TAG, model.getPayload().getMyProductsList().toString());
                         if (model.getStatus() == 1) {
+                            Log.e(TAG, model.getPayload().getMyProductsList().toString());
                             // The server's page numbers override the local ones. The check for
                             // page 1 below therefore follows the response, not the request.
                             pageNum = model.getPayload().getMyProductsList().getCurrentPage();
@@ -152,18 +152,23 @@ public class MyProductsFrag extends Fragment implements
                                 position = 0;
                                 list.clear();
                             } else {
-                                // This is the index of the old last row, not the first new one.
-                                // For example, with 10 rows and 5 added it is 9, not 10.
-                                position = list.size() - 1;
+                                // This is the index of the first new row: with 10 rows and 5
+                                // added it is 10.
+                                position = list.size();
                             }
                             list.addAll(model.getPayload().getMyProductsList().getProductList());
-                            // A new adapter and layout manager are installed on every load, so the
-                            // whole list is bound again. The range notification after this adds
-                            // nothing to that, and scroll position returns to the top.
-                            adapter = new myProductsAdapter(list,  MyProductsFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(position, model.getPayload().getMyProductsList().getProductList().size());
+                            // The adapter and layout manager are installed on the first load only;
+                            // later pages are notified to the same adapter, so the list keeps its
+                            // scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new myProductsAdapter(list,  MyProductsFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(position, model.getPayload().getMyProductsList().getProductList().size());
+                            }
                             pageNum++;
                             // The empty-state view follows the accumulated list, not just the page
                             // that came back.
