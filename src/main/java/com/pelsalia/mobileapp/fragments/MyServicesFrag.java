@@ -148,7 +148,7 @@ public class MyServicesFrag extends Fragment implements View.OnClickListener, my
             dialog.show();
         VolleyHelper vh = new VolleyHelper.Builder(ctx)
                 .setMethod(0)
-                .setUrl(APIs.getMyServicesListUrl())
+                .setUrl(APIs.getMyServicesListUrl() + "?page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String result) {
@@ -164,19 +164,25 @@ public class MyServicesFrag extends Fragment implements View.OnClickListener, my
                             // below turns it into the next page to request.
                             pageNum = response.getPayload().getMyServiceList().getCurrentPage();
                             lastPage = response.getPayload().getMyServiceList().getLastPage();
-                            // Page 1 replaces the list; later pages append starting after the old
-                            // last item.
+                            // Page 1 replaces the list; later pages append starting at the index
+                            // of the first new item.
                             if (pageNum == 1)
                                 list.clear();
                             else
-                                position = list.size() - 1;
+                                position = list.size();
                             list.addAll(response.getPayload().getMyServiceList().getProductList());
-                            // A new adapter and layout manager are set on every response. The
-                            // scroll listener reads llm, so llm must be reassigned here as well.
-                            adapter = new myServicesAdapter(list, MyServicesFrag.this);
-                            rv.setAdapter(adapter);
-                            rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
-                            adapter.notifyItemRangeInserted(position, response.getPayload().getMyServiceList().getProductList().size());
+                            // The adapter and layout manager are set on the first response only,
+                            // and llm with them, which the scroll listener reads. Later pages are
+                            // notified to the same adapter, so the list keeps its scroll position.
+                            if (rv.getAdapter() == null) {
+                                adapter = new myServicesAdapter(list, MyServicesFrag.this);
+                                rv.setAdapter(adapter);
+                                rv.setLayoutManager(llm = new LinearLayoutManager(ctx));
+                            } else if (pageNum == 1) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRangeInserted(position, response.getPayload().getMyServiceList().getProductList().size());
+                            }
                             pageNum++;
                             noDataLL.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                         } else
