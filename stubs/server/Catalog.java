@@ -255,6 +255,7 @@ final class Catalog {
                 JsonObject row = new JsonObject();
                 row.addProperty("serviceId", s.serviceId);
                 row.addProperty("serviceName", s.serviceName);
+                row.addProperty("serviceDescription", s.serviceDescription);
                 row.addProperty("image", s.image);
                 rows.add(row);
             }

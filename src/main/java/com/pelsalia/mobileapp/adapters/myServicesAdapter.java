@@ -63,7 +63,7 @@ public class myServicesAdapter extends RecyclerView.Adapter<myServicesAdapter.VH
         // An empty image becomes a path that fails to load, so the error drawable shows.
         Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.servicesPicIv);
         holder.servicesNameTv.setText(model.getServiceName());
-        holder.servicesDescTv.setText(model.getServiceName());
+        holder.servicesDescTv.setText(model.getServiceDescription());
         holder.itemView.setOnClickListener(v->helper.onMyServicesClicked(pos,model.getServiceId()));
     }
 

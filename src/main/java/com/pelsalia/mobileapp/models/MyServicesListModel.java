@@ -48,6 +48,7 @@ public class MyServicesListModel implements Serializable {
             public static class ServiceModel implements Serializable {
                 private int serviceId = 0;
                 private String serviceName = "";
+                private String serviceDescription = "";
                 private String image = "";
 
                 public int getServiceId() {
@@ -56,6 +57,10 @@ public class MyServicesListModel implements Serializable {
 
                 public String getServiceName() {
                     return serviceName;
+                }
+
+                public String getServiceDescription() {
+                    return serviceDescription;
                 }
 
                 public String getImage() {
