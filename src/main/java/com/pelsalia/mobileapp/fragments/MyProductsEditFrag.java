@@ -487,11 +487,23 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
             String contact = contactEt.getText().toString();
             String email = emailEt.getText().toString();
             String pincode= pincodeEt.getText().toString();
+            // Until the category list has loaded (or when its request failed) nothing is selected,
+            // and there is no entry in list to read.
+            if (productsCategorySp.getSelectedItemPosition() < 0) {
+                Constants.showToastShort(ctx, "Please select product category");
+                return;
+            }
             // Index 0 in list is the "Select Category" placeholder with id 0, so catId is 0 until
             // a real category is picked; validate rejects position 0 before any request is sent.
             int catId= list.get(productsCategorySp.getSelectedItemPosition()).getProductCategoryId();
 
             if (validate(productsTitle,productsQty,dispatch,productDesc,address,contact,email,pincode)){
+                // The district spinner gets its list only once a state is chosen; until then there
+                // is no district to send.
+                if (districtSp.getSelectedItemPosition() < 0) {
+                    Constants.showToastShort(ctx, "Select a state");
+                    return;
+                }
                 // The button label also serves as the mode flag: "save" creates a new product and
                 // any other label updates productId. The texts set in onCreateView must keep
                 // matching these comparisons.
@@ -586,14 +598,12 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
             jsonObject.put("address", address);
             jsonObject.put("phone", contact);
             jsonObject.put("email", email);
-            // State and district are sent as the visible spinner text, so the placeholder strings
-            // go out if no real choice was made; validate does not check either spinner.
+            // State and district are sent as the visible spinner text. onClick has made sure the
+            // district spinner has its list, but a placeholder goes out if no real choice was made.
             jsonObject.put("state", stateSp.getSelectedItem().toString());
             jsonObject.put("district", districtSp.getSelectedItem().toString());
-            // Pincode is sent as a number; validate only checks that it is not empty, so a
-            // non-digit entry makes parseLong throw a NumberFormatException, which the
-            // JSONException handler below does not catch.
-            jsonObject.put("pincode", Long.parseLong(pincode));
+            // Pincode is sent as the typed text, a JSON string, as the phone number is.
+            jsonObject.put("pincode", pincode);
             // Both encoded strings start out empty, so when no new image or brochure is picked,
             // empty values are sent in their place.
             jsonObject.put("image",encodedImageString);
@@ -659,7 +669,7 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
             jsonObject.put("email", email);
             jsonObject.put("state", stateSp.getSelectedItem().toString());
             jsonObject.put("district", districtSp.getSelectedItem().toString());
-            jsonObject.put("pincode", Long.parseLong(pincode));
+            jsonObject.put("pincode", pincode);
             jsonObject.put("image",encodedImageString);
             jsonObject.put("brochure",encodedBrochureString);
 
