@@ -286,10 +286,21 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
             String email = emailEt.getText().toString();
             String pincode = pincodeEt.getText().toString();
             // The category id is read before validation, so list must already hold an entry at the
-            // selected position. It is empty until the category request succeeds.
+            // selected position. It is empty until the category request succeeds, and then nothing
+            // is selected.
+            if (productsCategorySp.getSelectedItemPosition() < 0) {
+                Constants.showToastShort(ctx, "Please select product category");
+                return;
+            }
             int productsCategoryId = list.get(productsCategorySp.getSelectedItemPosition()).getProductCategoryId();
 
             if (validate(productsTitle, productDesc, address, contact, email, pincode)) {
+                // The district spinner gets its list only once a state is chosen; until then there
+                // is no district to send.
+                if (districtSp.getSelectedItemPosition() < 0) {
+                    Constants.showToastShort(ctx, "Select a state");
+                    return;
+                }
                 // Save or update is chosen from the button label, which onCreateView sets to
                 // "save" or "update". Changing that text changes which endpoint gets called.
                 if (saveBtn.getText().equals("save")) {
@@ -610,16 +621,15 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
             jsonObject.put("serviceName", productsTitle);
             jsonObject.put("serviceDescription", productDesc);
             jsonObject.put("address", address);
-            // The phone number and pincode are sent as numbers. Long.parseLong throws
-            // NumberFormatException on non-digit text, for example "+91 98765 43210", which
-            // Patterns.PHONE accepts. That exception is not a JSONException, so the catch below
-            // does not handle it.
-            jsonObject.put("phone", Long.parseLong(contact));
+            // The phone number and pincode are sent as the typed text, JSON strings, so a number
+            // such as "+91 98765 43210", which Patterns.PHONE accepts, goes out as it is.
+            jsonObject.put("phone", contact);
             jsonObject.put("email", email);
-            // The state and district are sent as the display text of the selected rows. If nothing
-            // real was picked, the placeholder text itself is sent.
+            // The state and district are sent as the display text of the selected rows. onClick
+            // has made sure the district spinner has its list; if nothing real was picked, the
+            // placeholder text itself is sent.
             jsonObject.put("state", stateSp.getSelectedItem().toString());
-            jsonObject.put("pincode", Long.parseLong(pincode));
+            jsonObject.put("pincode", pincode);
             jsonObject.put("district", districtSp.getSelectedItem().toString());
             // The image and brochure are empty strings unless the user picked a new file in this
             // session. In edit mode this means an unchanged update also sends empty values for
@@ -686,11 +696,11 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
             jsonObject.put("serviceName", productsTitle);
             jsonObject.put("serviceDescription", productDesc);
             jsonObject.put("address", address);
-            jsonObject.put("phone", Long.parseLong(contact));
+            jsonObject.put("phone", contact);
             jsonObject.put("email", email);
             jsonObject.put("state", stateSp.getSelectedItem().toString());
             jsonObject.put("district", districtSp.getSelectedItem().toString());
-            jsonObject.put("pincode", Long.parseLong(pincode));
+            jsonObject.put("pincode", pincode);
             jsonObject.put("image", encodedImageString);
             jsonObject.put("brochure", encodedBrochureString);
 
