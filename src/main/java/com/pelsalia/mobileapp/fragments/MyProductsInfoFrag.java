@@ -215,12 +215,13 @@ public class MyProductsInfoFrag extends Fragment implements View.OnClickListener
         // A null value, an empty string and the literal "NA" all mean that no brochure exists.
         if (brochure == null || brochure.isEmpty() || brochure.equals("NA")) {
             Constants.showToastShort(ctx, "There is no Brochure available");
-        } else if (brochure.contains(".pdf")) {
+        } else if (brochure.contains(".pdf") && Uri.parse(brochure).getLastPathSegment().lastIndexOf('.') > -1) {
             Uri uri = Uri.parse(brochure);
-            // The last path segment is split on dots into a name and an extension. For example,
-            // "spec.pdf" gives "spec" and "pdf". With more dots, such as "a.b.pdf", only "a" and
-            // "b" are used.
-            String[] s = uri.getLastPathSegment().split("\\.");
+            // The last path segment is split at its last dot into a name and an extension. For
+            // example, "spec.pdf" gives "spec" and "pdf", and "a.b.pdf" gives "a.b" and "pdf". A
+            // segment without a dot is reported as an invalid URL below.
+            String last = uri.getLastPathSegment();
+            String[] s = {last.substring(0, last.lastIndexOf('.')), last.substring(last.lastIndexOf('.') + 1)};
             new DownloadHelper(ctx, brochure, s[0], s[1], "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {
                 @Override
                 public void onDownloadProgress(int progress) {

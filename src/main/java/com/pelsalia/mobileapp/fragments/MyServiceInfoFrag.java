@@ -148,13 +148,14 @@ public class MyServiceInfoFrag extends Fragment implements View.OnClickListener 
     private void fileDownload() {
         // "NA" and "" both mean the server has no brochure.
         if (brochure != null && !brochure.equals("NA") && !brochure.equals("")) {
-            // Only links containing ".pdf" are downloaded; everything else is reported as an
-            // invalid URL.
-            if (brochure.contains(".pdf")) {
+            // Only links containing ".pdf" whose file name has an extension are downloaded;
+            // everything else is reported as an invalid URL.
+            if (brochure.contains(".pdf") && Uri.parse(brochure).getLastPathSegment().lastIndexOf('.') > -1) {
                 String url = brochure;
-                // Splitting on the dot gives name and extension, e.g. "menu.pdf" gives "menu" and
-                // "pdf". With more dots, such as "a.b.pdf", the second part is "b", not "pdf".
-                String[] fileName = Uri.parse(url).getLastPathSegment().split("\\.");
+                // The last dot splits name and extension, e.g. "menu.pdf" gives "menu" and "pdf",
+                // and "a.b.pdf" gives "a.b" and "pdf".
+                String last = Uri.parse(url).getLastPathSegment();
+                String[] fileName = {last.substring(0, last.lastIndexOf('.')), last.substring(last.lastIndexOf('.') + 1)};
                 new DownloadHelper(ctx, url, fileName[0], fileName[1], "/Resume/", new DownloadHelper.OnDownloadProgressHelper() {
                     @Override
                     public void onDownloadStarted() {
