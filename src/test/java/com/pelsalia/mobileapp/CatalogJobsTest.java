@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsalia.mobileapp.activities.Home;
@@ -187,7 +190,7 @@ public class CatalogJobsTest {
         waitForToast("Service saved");
         RecyclerView rv = list.requireView().findViewById(R.id.rv);
         waitFor("list row", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
-        assertEquals("[Truck Hire, Truck Hire]", shownTexts(row(rv, 0)).toString());
+        assertEquals("[Truck Hire, Ten tonne truck]", shownTexts(row(rv, 0)).toString());
 
         row(rv, 0).performClick();
         MyServiceInfoFrag info = (MyServiceInfoFrag) current(home);
@@ -278,7 +281,86 @@ public class CatalogJobsTest {
             waitFor("saved " + i, () -> current(home) == list);
         }
         RecyclerView rv = list.requireView().findViewById(R.id.rv);
+        toTheSecondPage(rv);
+        assertEquals("[Wheat lot 11, Bag 11]", shownTexts(row(rv, 0)).toString());
+        assertEquals("[Wheat lot 1, Bag 1]", shownTexts(row(rv, 10)).toString());
+    }
+
+    @Test
+    public void myServicesNameWhatIsMissingAndLoadTheNextPageAtTheEndOfTheList() {
+        Home home = register("Service Provider", "Arjun Nair", newEmail("paging"), null);
+        MyServicesFrag list = (MyServicesFrag) openFromDrawer(home, R.id.myServicesTvD);
+        saveWithoutTheScreensLists(home, list);
+        for (int i = 1; i <= 11; i++) {
+            View v = addScreen(home, list, "Transport", "productsTitleEt", "Truck " + i, "productsDescdEt", "Trip " + i,
+                    "addressEt", "Port Road", "contactEt", "+91 98765 00044", "emailEt", "arjun@example.org",
+                    "pincodeEt", "682001");
+            if (i == 1) {
+                click(v, R.id.saveBtn); // no state chosen yet, so the district list is not there
+                assertEquals("Select a state", lastToast());
+            }
+            chooseStateAndDistrict(v, "Kerala", "Kochi");
+            click(v, R.id.saveBtn);
+            waitFor("saved " + i, () -> current(home) == list);
+        }
+        RecyclerView rv = list.requireView().findViewById(R.id.rv);
+        toTheSecondPage(rv);
+        assertEquals("[Truck 11, Trip 11]", shownTexts(row(rv, 0)).toString());
+        assertEquals("[Truck 1, Trip 1]", shownTexts(row(rv, 10)).toString());
+        row(rv, 0).performClick();
+        waitFor("the phone as typed", () -> "+91 98765 00044".equals(textOf(current(home).requireView(), R.id.contactTv)));
+    }
+
+    @Test
+    public void myProductsNameWhatIsMissingAndKeepThePincodeAsTyped() {
+        Home home = register("Farmer", "Lata Singh", newEmail("missing"), null);
+        MyProductsFrag list = (MyProductsFrag) openFromDrawer(home, R.id.myProductsTvD);
+        saveWithoutTheScreensLists(home, list);
+        View v = addScreen(home, list, "Grains", "productsTitleEt", "Rice", "productsQtyEt", "8", "dispatchEt", "2",
+                "productDescdEt", "Basmati", "addressEt", "Mill Road", "contactEt", "9876500055",
+                "emailEt", "lata@example.org", "pincodeEt", "800 004");
+        click(v, R.id.saveBtn);
+        assertEquals("Select a state", lastToast());
+        chooseStateAndDistrict(v, "Bihar", "Gaya");
+        click(v, R.id.saveBtn);
+        waitForToast("Product saved");
+    }
+
+    /**
+     * Opens the add screen while offline, so its category and state lists fail to load, and saves once online
+     * again: the screen asks for a category. Then goes back to the list.
+     */
+    private static void saveWithoutTheScreensLists(Home home, Fragment list) {
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(list.requireView(), R.id.fab);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(current(home).requireView(), R.id.saveBtn);
+        assertEquals("Please select product category", lastToast());
+        click(home, R.id.backIv);
+    }
+
+    /** Taps the list's add button, chooses the category and types each {field id name, text} pair. */
+    private static View addScreen(Home home, Fragment list, String category, String... fields) {
+        click(list.requireView(), R.id.fab);
+        View v = current(home).requireView();
+        Spinner cat = v.findViewById(R.id.productsCategorySp);
+        waitFor("categories", () -> cat.getAdapter() != null && cat.getAdapter().getCount() == 4);
+        select(cat, category);
+        for (int i = 0; i < fields.length; i += 2) {
+            type(v, v.getResources().getIdentifier(fields[i], "id", home.getPackageName()), fields[i + 1]);
+        }
+        return v;
+    }
+
+    /**
+     * Flings a list of ten rows to its end until the next page has come; the list keeps its adapter and its place
+     * (it does not jump back to the top).
+     */
+    private static void toTheSecondPage(RecyclerView rv) {
         waitFor("first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter<?> firstPage = rv.getAdapter();
         for (int i = 0; i < 40 && rv.getAdapter().getItemCount() == 10; i++) {
             // the user flings to the end of the list and it comes to rest there
             rv.fling(0, 20000);
@@ -286,8 +368,8 @@ public class CatalogJobsTest {
             sleep(50);
         }
         waitFor("second page", () -> rv.getAdapter().getItemCount() == 11);
-        assertEquals("[Wheat lot 11, Bag 11]", shownTexts(row(rv, 0)).toString());
-        assertEquals("[Wheat lot 1, Bag 1]", shownTexts(row(rv, 10)).toString());
+        assertTrue(rv.getAdapter() == firstPage);
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
