@@ -56,8 +56,9 @@ public class myProductsAdapter extends RecyclerView.Adapter<myProductsAdapter.VH
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener keeps this value, not the live position.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener keeps this value, not the live
+        // position (the holder's adapter position is -1 while it is not attached).
+        int pos = position;
 
         MyProductsListModel.Payload.MyProductList.ProductModel model = list.get(pos);
 

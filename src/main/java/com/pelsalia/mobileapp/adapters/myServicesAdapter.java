@@ -56,8 +56,9 @@ public class myServicesAdapter extends RecyclerView.Adapter<myServicesAdapter.VH
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        // Captured once; the click listener keeps this value, not the live position.
-        int pos = holder.getAdapterPosition();
+        // The bind position, captured once; the click listener keeps this value, not the live
+        // position (the holder's adapter position is -1 while it is not attached).
+        int pos = position;
         MyServicesListModel.Payload.MyServiceList.ServiceModel model = list.get(pos);
 
         // An empty image becomes a path that fails to load, so the error drawable shows.
