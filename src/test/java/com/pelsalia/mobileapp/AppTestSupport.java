@@ -185,13 +185,18 @@ public final class AppTestSupport {
      * Registers through the app, as a user would: Login, Register, PreRegister, Scanner, Register; returns Home.
      */
     public static Home register(String userTypeLabel, String name, String email, String referralCode) {
+        return register(userTypeLabel, name, email, referralCode, null);
+    }
+
+    /** The same, with a scanned Aadhaar QR that carries this uid (null: a fresh 12-digit one). */
+    public static Home register(String userTypeLabel, String name, String email, String referralCode, String uid) {
         Login login = (Login) launch();
         click(login, R.id.registerBtn);
         PreRegister pre = next(login);
         chooseUserType(pre, userTypeLabel);
         click(pre, R.id.proceedBtn);
         Scanner scanner = next(pre);
-        scan(scanner, aadhaarXml(String.valueOf(100000000000L + SEQ.incrementAndGet()), name));
+        scan(scanner, aadhaarXml(uid != null ? uid : String.valueOf(100000000000L + SEQ.incrementAndGet()), name));
         click(scanner, R.id.nxtBtn);
         Register reg = next(scanner);
         type(reg, R.id.emailEt, email);

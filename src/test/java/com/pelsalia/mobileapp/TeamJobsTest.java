@@ -17,10 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelsalia.mobileapp.activities.Home;
-import com.pelsalia.mobileapp.activities.Login;
-import com.pelsalia.mobileapp.activities.PreRegister;
-import com.pelsalia.mobileapp.activities.Register;
-import com.pelsalia.mobileapp.activities.Scanner;
 import com.pelsalia.mobileapp.fragments.IntroduceMemberFrag;
 import com.pelsalia.mobileapp.fragments.IntroducedMemberProfileFrag;
 import com.pelsalia.mobileapp.fragments.MyTeamMemeberFrag;
@@ -304,39 +300,16 @@ public class TeamJobsTest {
 
     /** Registers an owner through the app and reads its referral code from My Profile. */
     private static Acct owner(String typeLabel, String name) {
-        Acct a = new Acct(name, newEmail("owner"));
-        loggedOut();
-        Home home = register(typeLabel, name, a.email, null);
-        a.code = text(openFromDrawer(home, R.id.myProfileTvD).requireView(), R.id.refCodeTv);
-        assertTrue(a.code, !a.code.isEmpty());
-        settle();
-        return a;
+        return owner(typeLabel, name, null);
     }
 
-    /**
-     * Registers an owner through the app with a scanned Aadhaar QR that carries this uid; its referral code is read
-     * from the session, as My Profile masks the Aadhaar number with the same substring(8) (another issue's screen).
-     */
+    /** Registers an owner through the app with a scanned Aadhaar QR that carries this uid (null: a fresh one). */
     private static Acct owner(String typeLabel, String name, String uid) {
         Acct a = new Acct(name, newEmail("owner"));
         loggedOut();
-        Login login = (Login) launch();
-        click(login, R.id.registerBtn);
-        PreRegister pre = next(login);
-        chooseUserType(pre, typeLabel);
-        click(pre, R.id.proceedBtn);
-        Scanner scanner = next(pre);
-        scan(scanner, aadhaarXml(uid, name));
-        click(scanner, R.id.nxtBtn);
-        Register reg = next(scanner);
-        type(reg, R.id.emailEt, a.email);
-        type(reg, R.id.mobEt, "9876543210");
-        type(reg, R.id.pwsEt, PASSWORD);
-        type(reg, R.id.cnfrmPwsEt, PASSWORD);
-        click(reg, R.id.saveBtn);
-        waitFor("sign-up", () -> shadowOf(reg).peekNextStartedActivity() != null);
-        next(reg);
-        a.code = Constants.getPrefs().getUserModel().getReferralCode();
+        Home home = register(typeLabel, name, a.email, null, uid);
+        a.code = text(openFromDrawer(home, R.id.myProfileTvD).requireView(), R.id.refCodeTv);
+        assertTrue(a.code, !a.code.isEmpty());
         settle();
         return a;
     }
