@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelsalia.mobileapp.activities.ForgotPassword;
@@ -302,9 +303,12 @@ public class AccountJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         // a 422 validation reply: its payload's verrors text is the message
         assertEquals("Email and password are required", failureOf(ctx, APIs.getSignUpUrl(), "{\"name\":\"No Email\"}"));
+        long dispatchers = networkDispatchers();
         // an error reply with neither verrors nor Unauthenticated: the generic message
         assertEquals(ctx.getString(R.string.something_went_wrong),
                 failureOf(ctx, "https://api-server.example/api/noSuchEndpoint", "{}"));
+        // one request queue for the whole app: a further request starts no more dispatcher threads
+        assertEquals(dispatchers, networkDispatchers());
     }
 
     // ---- helpers ----
@@ -398,6 +402,10 @@ public class AccountJobsTest {
             }
             return false;
         });
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** POSTs the body through VolleyHelper and returns the message its failure callback gets. */

@@ -34,6 +34,9 @@ public class VolleyHelper {
     private @interface RequestMethod {
     }
 
+    /** One request queue for the whole app, made on the first request from the application context. */
+    private static RequestQueue requestQueue;
+
     private Context ctx;
     private int method;
     private Map<String, String> header;
@@ -60,12 +63,19 @@ public class VolleyHelper {
         this.header.put("brandModel", (Build.MANUFACTURER + ", " + Build.BRAND + ", " + Build.MODEL));
     }
 
+    private static synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @SuppressWarnings("all")
     public void execute() {
         if (isOnline()) {
-            // A new queue per call, so requests from separate execute() calls share no queue or
-            // cache.
-            RequestQueue queue = Volley.newRequestQueue(ctx);
+            // The app's one queue (its dispatcher threads serve every request); its cache is
+            // cleared on each call.
+            RequestQueue queue = getRequestQueue(ctx);
             queue.getCache().clear();
             StringRequest req = new StringRequest(method, url,
                     response -> {
