@@ -3,9 +3,16 @@ package server;
 
 import com.google.gson.JsonObject;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 final class Accounts {
+
+    /** Live password-reset codes: userId -> code. The code goes out only by mail. */
+    private static final Map<Integer, String> resetCodes = new HashMap<>();
+    /** The stand-in's outbox (it can't send mail): address (lower case) -> the last mail's text; only tests read it. */
+    private static final Map<String, String> outbox = new HashMap<>();
 
     private Accounts() {
     }
@@ -96,14 +103,23 @@ final class Accounts {
         return Reply.ok("Logged out successfully");
     }
 
+    /** {email}: mails a new reset code; {email, otp}: checks the code the user typed. */
     private static Reply forgotPassword(Call call) {
         Account a = byEmail(call.str("email").trim());
         if (a == null) {
             return Reply.fail("No account with this email");
         }
         JsonObject p = new JsonObject();
-        p.addProperty("otp", 100000 + Store.random.nextInt(900000));
         p.addProperty("userId", a.userId);
+        if (call.body.has("otp")) {
+            if (!call.str("otp").trim().equals(resetCodes.get(a.userId))) {
+                return Reply.fail("Invalid OTP");
+            }
+            return Reply.ok("OTP verified", p);
+        }
+        String code = String.valueOf(100000 + Store.random.nextInt(900000));
+        resetCodes.put(a.userId, code);
+        outbox.put(a.email.toLowerCase(Locale.ROOT), "Your OTP to reset your password is " + code);
         return Reply.ok("OTP generated", p);
     }
 
@@ -112,12 +128,23 @@ final class Accounts {
         if (a == null) {
             return Reply.fail("No such user");
         }
+        if (!call.str("otp").trim().equals(resetCodes.get(a.userId))) {
+            return Reply.fail("Invalid OTP");
+        }
         String password = call.str("password");
         if (password.isEmpty()) {
             return Reply.fail("Password is required");
         }
         a.password = password;
+        resetCodes.remove(a.userId);
         return Reply.ok("Password reset successfully");
+    }
+
+    /** GET /__mail?email=...: {text} of the last mail the stand-in "sent" to that address ("" when none). */
+    static Reply mail(Call call) {
+        JsonObject p = new JsonObject();
+        p.addProperty("text", outbox.getOrDefault(call.str("email").trim().toLowerCase(Locale.ROOT), ""));
+        return Reply.ok("", p);
     }
 
     private static Reply changePassword(Call call) {

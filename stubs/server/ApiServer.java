@@ -129,6 +129,9 @@ public final class ApiServer {
         if (path.equals("/__health")) {
             return Reply.ok("up");
         }
+        if (path.equals("/__mail")) {
+            return Accounts.mail(new Call(method, rawQuery, rawBody, null, ""));
+        }
         Route route = path.startsWith("/api/") ? routes.get(path.substring("/api/".length())) : null;
         if (route == null) {
             return new Reply(404, Reply.envelope(0, "Unknown endpoint"));

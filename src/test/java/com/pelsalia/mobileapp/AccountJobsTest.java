@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
@@ -47,6 +46,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account jobs (issue 3): register, log in, reset password, log out, device token, expired session. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,10 @@ public class AccountJobsTest {
         freshDevice();
 
         OTP otp = requestOtp(email);
-        ResetOtp reset = enterOtp(otp, shownOtp(otp));
+        String code = mailedOtp(email);
+        // the code is only mailed and checked by the server: the screen does not show it
+        assertFalse(shownTexts(otp.getWindow().getDecorView()).toString().contains(code));
+        ResetOtp reset = enterOtp(otp, code);
         type(reset, R.id.newPassEt, "newSecret99");
         type(reset, R.id.cnfPassEt, "newSecret99");
         click(reset, R.id.submitBtn);
@@ -255,19 +259,21 @@ public class AccountJobsTest {
         assertNull(shadowOf(forgot).peekNextStartedActivity());
 
         OTP otp = requestOtp(email);
-        String first = shownOtp(otp);
+        String first = mailedOtp(email);
         String wrong = String.valueOf(Integer.parseInt(first) == 999999 ? 100000 : Integer.parseInt(first) + 1);
         typeOtp(otp, wrong);
         click(otp, R.id.submitBtn);
+        waitForToast("Invalid OTP");
         assertNull(shadowOf(otp).peekNextStartedActivity());
 
         ShadowToast.reset();
         click(otp, R.id.resendOTP);
         waitFor("new OTP", () -> "OTP generated".equals(lastToast()));
-        String second = shownOtp(otp);
+        String second = mailedOtp(email);
         if (!second.equals(first)) {
             typeOtp(otp, first);
             click(otp, R.id.submitBtn);
+            waitForToast("Invalid OTP");
             assertNull(shadowOf(otp).peekNextStartedActivity());
         }
         ResetOtp reset = enterOtp(otp, second);
@@ -356,10 +362,16 @@ public class AccountJobsTest {
         return next(forgot);
     }
 
-    /** The code as the OTP screen shows it: "Enter OTP :123456". */
-    private static String shownOtp(OTP otp) {
-        String text = ((TextView) otp.findViewById(R.id.OTP)).getText().toString();
-        return text.substring(text.indexOf(':') + 1).trim();
+    /** The code as the user reads it in the mail (the stand-in server's outbox). */
+    private static String mailedOtp(String email) {
+        try {
+            String mail = new String(fetch("https://api-server.example/__mail?email=" + email), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("\\d{6}").matcher(mail);
+            assertTrue("no code in " + mail, m.find());
+            return m.group();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void typeOtp(OTP otp, String code) {
@@ -372,6 +384,7 @@ public class AccountJobsTest {
     private static ResetOtp enterOtp(OTP otp, String code) {
         typeOtp(otp, code);
         click(otp, R.id.submitBtn);
+        waitFor("OTP check (last toast: " + lastToast() + ")", () -> shadowOf(otp).peekNextStartedActivity() != null);
         return next(otp);
     }
 

@@ -89,7 +89,6 @@ public class ForgotPassword extends AppCompatActivity {
                         {
                             Constants.showToastShort(ForgotPassword.this,model.getMsg());
                             Intent intent = new Intent(ForgotPassword.this,OTP.class);
-                            intent.putExtra("otp",model.getPayload().getOtp());
                             intent.putExtra("userId",model.getPayload().getUserId());
                             intent.putExtra("email",email);
                             startActivity(intent);

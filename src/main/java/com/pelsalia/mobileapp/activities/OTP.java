@@ -20,6 +20,8 @@ import com.pelsalia.mobileapp.utils.APIs;
 import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.VolleyHelper;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,7 +40,6 @@ public class OTP extends AppCompatActivity
     private String email;
 
     private int userId;
-    private int otp;
 
     public static void setupAutoCursorMovement(EditText... editTextList)
     {
@@ -95,13 +96,11 @@ public class OTP extends AppCompatActivity
         {
             userId = bundle.getInt("userId");
             email = bundle.getString("email");
-            otp = bundle.getInt("otp");
         }
 
         submitBtn = findViewById(R.id.submitBtn);
         resendOTP = findViewById(R.id.resendOTP);
         OTP = findViewById(R.id.OTP);
-        OTP.setText("Enter OTP"+" :"+otp);
 
 
 
@@ -140,13 +139,42 @@ public class OTP extends AppCompatActivity
                   otpEt5.getText().toString().trim()+
                   otpEt6.getText().toString().trim();
 
-         if(otpEntered.equals(String.valueOf(otp)))
-         {
-             Intent intent = new Intent(this, ResetOtp.class);
-             intent.putExtra("userId",userId);
-             startActivity(intent);
-             Constants.showToastShort(this,"OTP Verified");
-         }
+        // The server checks the typed code (it was only mailed); a wrong one gets the server's message.
+        Dialog dialog = Constants.getProgressDialog(this);
+        if(!this.isFinishing())
+            dialog.show();
+
+        String dataStr = "{\n" +
+                "\"email\":\""+email+"\",\n" +
+                "\"otp\":"+ JSONObject.quote(otpEntered)+"\n" +
+                "}";
+        VolleyHelper helper  = new VolleyHelper.Builder(this).
+                setMethod(Request.Method.POST).
+                setDataString(dataStr).
+                setUrl(APIs.getForgotPasswordUrl()).
+                setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
+                    @Override
+                    public void onSuccess(String response) {
+                        if(dialog.isShowing())
+                            dialog.dismiss();
+
+                        Intent intent = new Intent(OTP.this, ResetOtp.class);
+                        intent.putExtra("userId",userId);
+                        intent.putExtra("otp",otpEntered);
+                        startActivity(intent);
+                        Constants.showToastShort(OTP.this,"OTP Verified");
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        if(dialog.isShowing())
+                            dialog.dismiss();
+
+                        Constants.showToastShort(OTP.this,
+                                error);
+                    }
+                }).build();
+        helper.execute();
     }
 
     private void resendOTP()
@@ -171,9 +199,7 @@ public class OTP extends AppCompatActivity
                         ForgotPasswordModel model = new Gson().fromJson(response,ForgotPasswordModel.class);
                         if(model.getStatus() == 1)
                         {
-                            otp = model.getPayload().getOtp();
                             userId = model.getPayload().getUserId();
-                            OTP.setText("Enter OTP"+" :"+otp);
                             Constants.showToastShort(OTP.this,model.getMsg());
 
                         }

@@ -24,6 +24,7 @@ public class ResetOtp extends AppCompatActivity {
     private EditText newPassEt, cnfPassEt;
     private Button submitBtn;
     int userId;
+    String otp;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,6 +32,7 @@ public class ResetOtp extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             userId = extras.getInt("userId");
+            otp = extras.getString("otp");
 
         }
         newPassEt = findViewById(R.id.newPassEt);
@@ -72,6 +74,8 @@ public class ResetOtp extends AppCompatActivity {
         String data =
                 "{\n" +
                         "\"userId\":\"" + userId + "\"," +
+                        "\n" +
+                        "\"otp\":" + JSONObject.quote(otp) + "," +
                         "\n" +
                         "\"password\":" + JSONObject.quote(newPass) + "\n" +
                         "}";
