@@ -17,9 +17,10 @@ public class FileInfoHelper {
         this.uri = uri;
         this.ctx = ctx;
         // The cursor is opened once here and moved to the first row, so every getter reads that
-        // row; callers must call close() when done.
+        // row; callers must call close() when done. The query gives null when the provider is
+        // unavailable or does not know the uri: then there is no name, size 0 and no extension.
         this.cursor = ctx.getContentResolver().query(uri, null, null, null, null);
-        this.cursor.moveToFirst();
+        if (this.cursor != null) this.cursor.moveToFirst();
         cr = ctx.getContentResolver();
     }
 
@@ -38,12 +39,15 @@ public class FileInfoHelper {
     }
 
     public long getFileSize() {
+        if (cursor == null) return 0;
         return cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
     }
 
     public String getFileExtension() {
-        String fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-        // The returned extension keeps its leading dot, as in ".jpg" from "photo.jpg".
+        String fileName = getFileName();
+        // The returned extension keeps its leading dot, as in ".jpg" from "photo.jpg"; a name
+        // without a dot (or no name) has no extension, "".
+        if (fileName == null || fileName.lastIndexOf(".") < 0) return "";
         return fileName.substring(fileName.lastIndexOf("."));
     }
 
