@@ -385,6 +385,11 @@ public class CatalogJobsTest {
         home.onRequestPermissionsResult(askGallery.requestCode, both, denied);
         Dialog whyGallery = ShadowDialog.getLatestDialog();
         assertTrue(textOf(whyGallery.findViewById(R.id.msgTv)).startsWith("We need permission"));
+        // camera granted but storage denied is a denial too: explained again, not asked again
+        home.onRequestPermissionsResult(askGallery.requestCode, both,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog() != whyGallery);
+        assertTrue(textOf(ShadowDialog.getLatestDialog().findViewById(R.id.msgTv)).startsWith("We need permission"));
         grantPhotoPermissions(home);
         home.onRequestPermissionsResult(askGallery.requestCode, both,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

@@ -175,8 +175,9 @@ public class PhotoPickOrTakeHelper {
                 }
             }
         }
-        if (requestCode == RC_READ_EXTERNAL_STORAGE_PERMISSION && grantResults.length > 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // openExplorer asks for camera and storage in that order; the explorer needs the storage one.
+        if (requestCode == RC_READ_EXTERNAL_STORAGE_PERMISSION && grantResults.length > 1) {
+            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openExplorer();
             } else {
                 final boolean showRationale = (isActivity ? act : frag.getActivity()).shouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE);
