@@ -3,6 +3,7 @@ package com.pelsalia.mobileapp;
 import static com.pelsalia.mobileapp.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,10 +60,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -414,6 +423,83 @@ public class CatalogJobsTest {
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, shadowOf(cropper).getResultCode());
         shadowOf(home).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(home.getString(R.string.something_went_wrong), lastToast());
+    }
+
+    @Test
+    public void productScreenTakesPicksOfUnknownSizeAndRefusesBadOnesOnce() throws Exception {
+        Robolectric.setupContentProvider(PickerProvider.class, "picker.test");
+        Home home = withBusiness("Farmer");
+        MyProductsFrag list = (MyProductsFrag) openFromDrawer(home, R.id.myProductsTvD);
+        click(list.requireView(), R.id.fab);
+        View v = current(home).requireView();
+        ImageView pic = v.findViewById(R.id.productsPicIv);
+
+        // a gallery that does not know the picture's size: the whole picture is still read
+        file(home, "field.png", imageBytes(60, 40, "png"));
+        ShadowToast.reset();
+        pickGalleryImage(home, v, Uri.parse("content://picker.test/nosize/field.png"));
+        assertShows("60x40 red|green", pic);
+        assertNull(lastToast());
+        // a picture that can't be decoded, or a name without an extension: told once, the picture stays
+        for (Uri bad : new Uri[]{file(home, "broken.png", PDF), file(home, "field", imageBytes(40, 60, "png"))}) {
+            ShadowToast.reset();
+            pickGalleryImage(home, v, bad);
+            assertEquals(home.getString(R.string.something_went_wrong), lastToast());
+            assertShows("60x40 red|green", pic);
+        }
+
+        // a brochure whose provider gives no details, then one whose name has no extension
+        file(home, "price-list.pdf", PDF);
+        pickBrochure(home, v, Uri.parse("content://picker.test/gone/price-list.pdf"));
+        assertTrue(current(home) instanceof MyProductsEditFrag);
+        click(v, R.id.unIv);
+        ShadowActivity.IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(file(home, "price-list", PDF)));
+        assertText("price-list", v, R.id.fileNameTv);
+    }
+
+    /** A picker app's provider for the app's files: it reports no size (unknown); under "gone/" it gives no cursor. */
+    public static class PickerProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().get(0).equals("gone")) {
+                return null;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{uri.getLastPathSegment(), null});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File f = new File(getContext().getFilesDir(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- shared steps

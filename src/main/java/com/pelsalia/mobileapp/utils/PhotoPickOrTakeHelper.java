@@ -201,7 +201,9 @@ public class PhotoPickOrTakeHelper {
                     openCropper(photoURI);
                 else {
                     // Without the cropper, the camera file's content URI is processed directly.
-                    helper.onSuccess(getResult(photoURI));
+                    Result result = getResult(photoURI);
+                    if (result != null)
+                        helper.onSuccess(result);
                 }
             }
             if (requestCode == RC_OPEN_EXPLORER && data != null) {
@@ -210,7 +212,9 @@ public class PhotoPickOrTakeHelper {
                         Log.e(TAG, "onActivityResult: explorer uri => " + data.getData().toString());
                         openCropper(data.getData());
                     } else {
-                        helper.onSuccess(getResult(data.getData()));
+                        Result result = getResult(data.getData());
+                        if (result != null)
+                            helper.onSuccess(result);
                     }
                 } else {
                     Log.e(TAG, "onActivityResult: data.getData() = null");
@@ -224,7 +228,9 @@ public class PhotoPickOrTakeHelper {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 Log.e(TAG, "onActivityResult: Cropper Uri => " + resultUri.toString());
-                helper.onSuccess(getResult(resultUri));
+                Result cropped = getResult(resultUri);
+                if (cropped != null)
+                    helper.onSuccess(cropped);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Log.e(TAG, "onActivityResult: ", error);
@@ -256,8 +262,8 @@ public class PhotoPickOrTakeHelper {
 
     /**
      * Copies the URI's content into the cache directory, fixes rotation from EXIF, scales it down,
-     * compresses it and Base64-encodes it; on an IO or null error it calls onFailure and returns a
-     * Result holding only the URI.
+     * compresses it and Base64-encodes it; on an IO or null error, or a name without an extension,
+     * it calls onFailure and returns null, so no onSuccess follows.
      */
     private Result getResult(Uri uri) {
         Result result = new Result();
@@ -266,13 +272,11 @@ public class PhotoPickOrTakeHelper {
             Cursor returnCursor = ctx.getContentResolver().query(uri, null, null, null, null);
             Objects.requireNonNull(returnCursor);
             returnCursor.moveToFirst();
-            // The reported size becomes the whole read buffer size, so the copy often finishes in
-            // a single read.
-            int size = returnCursor.getInt(returnCursor.getColumnIndex(OpenableColumns.SIZE));
             String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             Log.e(TAG, "getResult: fileName = " + fileName);
-            // This throws when the name has no dot, because lastIndexOf returns -1 and
-            // substring(-1) throws; that exception is not one the catch below handles.
+            // A name without a dot has no extension to encode by, so it goes to the failure below.
+            if (fileName.lastIndexOf(".") < 0)
+                throw new IOException("No extension in " + fileName);
             String originalImageName = fileName.substring(fileName.lastIndexOf("."));
             result.setImageExtension(originalImageName);
             result.setImageName(fileName.substring(0, fileName.lastIndexOf(".")));
@@ -281,7 +285,9 @@ public class PhotoPickOrTakeHelper {
             File file = new File(ctx.getCacheDir(), new File(fileName).getName());
             FileOutputStream outputStream = new FileOutputStream(file);
             int read;
-            int maxBufferSize = size;
+            // The stream is read to its end, whatever size the provider reports (it may report
+            // 0 or less when it does not know it).
+            int maxBufferSize = 8 * 1024;
 
             //create a buffer
             byte[] buffers = new byte[maxBufferSize];
@@ -341,6 +347,7 @@ public class PhotoPickOrTakeHelper {
             helper.onFailure();
             e.printStackTrace();
             Log.e(TAG, "getResult: ", e);
+            return null;
         }
         return result;
     }
