@@ -862,10 +862,9 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         Base64OutputStream b64os = new Base64OutputStream(baos, Base64.DEFAULT);
 
-                        // The buffer is sized to the whole reported file size, so the loop
-                        // normally finishes in one read; a size of 0 gives an empty buffer, read
-                        // returns 0 and nothing is encoded.
-                        byte[] buffer = new byte[(int) sizeInBytes];
+                        // The stream is read to its end in 8 KB reads, whatever size the
+                        // provider reports (it may report 0 when it does not know it).
+                        byte[] buffer = new byte[8192];
                         int bytesRead = 0;
                         // Read it all the buffer
                         while ((bytesRead = fis.read(buffer)) > 0) {

@@ -927,10 +927,9 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
                         (FileInputStream) ctx.getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, Base64.DEFAULT);
-                // The read buffer is sized to the whole reported file size, so a single read
-                // usually copies the entire file. A size of 0 gives an empty buffer, read then
-                // returns 0, the loop never runs and the brochure encodes as an empty string.
-                byte[] buffer = new byte[(int) bytes];
+                // The stream is read to its end in 8 KB reads, whatever size the provider reports
+                // (it may report 0 when it does not know it).
+                byte[] buffer = new byte[8192];
                 int c;
 
                 // The loop stops on a read of 0 or -1, and only the c bytes read each pass are
