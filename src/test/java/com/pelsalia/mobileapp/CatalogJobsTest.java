@@ -101,6 +101,7 @@ public class CatalogJobsTest {
     @Before
     public void freshProcess() throws Exception {
         Constants.getPrefs().clearPrefs();
+        Robolectric.setupContentProvider(PickerProvider.class, "picker.test");
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -509,7 +510,6 @@ public class CatalogJobsTest {
 
     @Test
     public void productScreenTakesPicksOfUnknownSizeAndRefusesBadOnesOnce() throws Exception {
-        Robolectric.setupContentProvider(PickerProvider.class, "picker.test");
         Home home = withBusiness("Farmer");
         MyProductsFrag list = (MyProductsFrag) openFromDrawer(home, R.id.myProductsTvD);
         click(list.requireView(), R.id.fab);
@@ -607,7 +607,7 @@ public class CatalogJobsTest {
         return home;
     }
 
-    /** Fills the add screen (photo from the gallery, brochure from the document picker) and saves it. */
+    /** Fills the add screen (photo from the gallery, brochure from a picker that doesn't know its size), saves it. */
     private static void addProduct(Home home, MyProductsFrag list, String name, String category) throws IOException {
         click(list.requireView(), R.id.fab);
         View v = current(home).requireView();
@@ -623,7 +623,8 @@ public class CatalogJobsTest {
         useBusinessDetails(v);
         pickGalleryImage(home, v, file(home, "crop.png", imageBytes(60, 40, "png")));
         assertShows("60x40 red|green", v.findViewById(R.id.productsPicIv));
-        pickBrochure(home, v, file(home, "price-list.pdf", PDF));
+        file(home, "price-list.pdf", PDF);
+        pickBrochure(home, v, Uri.parse("content://picker.test/nosize/price-list.pdf")); // its size is not known
         assertText("price-list.pdf", v, R.id.fileNameTv);
         click(v, R.id.saveBtn);
         waitForToast("Product saved");
