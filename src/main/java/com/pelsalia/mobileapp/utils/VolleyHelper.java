@@ -158,10 +158,11 @@ public class VolleyHelper {
                     return header;
                 }
             };
-            queue.add(req);
-            // Called after add(); the cache was already cleared above, so no earlier cached reply
-            // can be served.
+            // Set before add(), so the request goes straight to the network: in the app's one
+            // queue a request still waiting for the cache would be held back behind another in
+            // flight to the same URL, and could be handed that request's reply.
             req.setShouldCache(false);
+            queue.add(req);
         } else {
             // Offline requests are never queued; the failure callback runs at once on the calling
             // thread instead of later.
