@@ -692,8 +692,10 @@ public class CatalogJobsTest {
         waitForToast("Profile picture updated");
     }
 
-    /** Ticks "Use my business details" and waits for the district it selects. */
+    /** Once the states have loaded (as a user sees them), ticks "Use my business details"; waits for its district. */
     private static void useBusinessDetails(View v) {
+        Spinner state = v.findViewById(R.id.stateSp);
+        waitFor("states", () -> state.getAdapter() != null && state.getAdapter().getCount() > 1);
         v.findViewById(R.id.businessDetailsCb).performClick();
         Spinner district = v.findViewById(R.id.districtSp);
         waitFor("business district", () -> "Gaya".equals(String.valueOf(district.getSelectedItem())));

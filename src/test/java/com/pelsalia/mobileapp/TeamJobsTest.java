@@ -337,6 +337,7 @@ public class TeamJobsTest {
         }
         Home home = (Home) launch();
         settle();
+        requestsAnswered(); // a user logs out once Home has loaded: an answer still due would end the next session
         openFromDrawer(home, R.id.LogoutTvD);
         ShadowDialog.getLatestDialog().findViewById(R.id.posBtn).performClick();
         waitFor("logout", () -> !Constants.getPrefs().isLoggedIn());
