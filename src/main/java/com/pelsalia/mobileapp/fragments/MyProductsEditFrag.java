@@ -840,7 +840,6 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
                     FileInfoHelper fileInfoHelper = new FileInfoHelper(ctx, uri);
                     // Decimal kilobytes, used only for the size log line below.
                     final long CONST_BYTES_IN_A_KILO = 1000;
-                    long sizeInBytes = fileInfoHelper.getFileSize();
                     String fileName = fileInfoHelper.getFileName();
                     // The card switches to the picked file's name before the file is read and
                     // encoded, so the name still shows if reading fails.

@@ -910,7 +910,6 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
             }
 
             FileInfoHelper fileInfoHelper = new FileInfoHelper(ctx, uri);
-            long bytes = fileInfoHelper.getFileSize();
             // The file name goes on screen before the file is read, so it shows even when the read
             // below fails and the brochure payload is left unchanged.
             file(fileInfoHelper.getFileName());
