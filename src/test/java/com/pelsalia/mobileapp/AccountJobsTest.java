@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The account jobs (issue 3): register, log in, reset password, log out, device token, expired session. */
+/** The account jobs: register, log in, reset password, log out, device token, expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -80,7 +80,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: my products and my services (list, add with photo and brochure, edit, view, delete) and the profile photo. */
+/** My products and my services (list, add with photo and brochure, edit, view, delete) and the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding, scaling and JPEG/PNG coding, as on a device
 public class CatalogJobsTest {

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: help pages, feedback, notifications, membership and donation, from the app's start. */
+/** Help pages, feedback, notifications, membership and donation, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

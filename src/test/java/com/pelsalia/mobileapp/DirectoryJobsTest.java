@@ -86,7 +86,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Issue 4: Home, and browsing the members, their products, services and profiles. */
+/** Home, and browsing the members, their products, services and profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryJobsTest {
 

@@ -66,7 +66,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 6: My Profile, business details, mobile number, qualification, password and resume. */
+/** My Profile, business details, mobile number, qualification, password and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 7: teams and members, each job run with accounts registered through the app. */
+/** Teams and members, each job run with accounts registered through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 
