@@ -99,7 +99,7 @@ public class CommonProfileFrag extends Fragment implements View.OnClickListener 
         }
         updateUI();
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(fragname);
         return view;
     }
@@ -197,7 +197,7 @@ public class CommonProfileFrag extends Fragment implements View.OnClickListener 
                     new VolleyHelper.Builder(ctx)
                             .setMethod(Request.Method.POST)
                             .setDataString(dataString)
-                            .setUrl(APIs.getsaveRatingUrl())
+                            .setUrl(APIs.getSaveRatingUrl())
                             .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                                 @Override
                                 public void onSuccess(String response) {

@@ -81,9 +81,9 @@ public class DonationFrag extends Fragment {
             getCheckSum(amtSp.getSelectedItem().toString());
         });
 
-        // The fragment reports itself under the name "PELSALIA" here, not under its own class name.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        // The fragment reports itself under COMMON_FRAG here, not under its own class name.
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 
@@ -205,7 +205,7 @@ public class DonationFrag extends Fragment {
         new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.POST)
                 .setDataString(dataStr)
-                .setUrl(APIs.getdonationCheckoutUrl())
+                .setUrl(APIs.getDonationCheckoutUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {

@@ -71,7 +71,7 @@ public class FAQ extends Fragment implements FaqAdapter.OnQusClickedHelper {
             }
         });
 
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Help");
         comm.adjustActionBar("help");
 
@@ -84,7 +84,7 @@ public class FAQ extends Fragment implements FaqAdapter.OnQusClickedHelper {
 
         new VolleyHelper.Builder(ctx)
                 .setMethod(Request.Method.GET)
-                .setUrl(APIs.getgetFaqListUrl())
+                .setUrl(APIs.getFaqListUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
                     public void onSuccess(String response) {

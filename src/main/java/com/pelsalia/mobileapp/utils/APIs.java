@@ -239,15 +239,15 @@ public class APIs {
         return BASE_URL + "uploadResume";
     }
 
-    public static String getdonationCheckoutUrl() {
+    public static String getDonationCheckoutUrl() {
         return BASE_URL + "donationCheckout";
     }
 
-    public static String getgetFaqListUrl() {
+    public static String getFaqListUrl() {
         return BASE_URL + "getFaqList";
     }
 
-    public static String getsaveRatingUrl() {
+    public static String getSaveRatingUrl() {
         return BASE_URL + "saveRating";
     }
 
