@@ -43,8 +43,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.VH> {
     @Override
     public void onBindViewHolder(VH holder, int position) {
         // The row and the click below both use the bound position.
-        int pos = position;
-        FaqModel.Payload.FAQModel faq= list.get(pos);
+        FaqModel.Payload.FAQModel faq= list.get(position);
         holder.qusTv.setText(faq.getQuestion());
         holder.ansTv.setText(faq.getAnswer());
         holder.ansTv.setVisibility(expanded.contains(faq) ? View.VISIBLE : View.GONE);

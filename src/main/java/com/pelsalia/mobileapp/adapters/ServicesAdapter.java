@@ -41,8 +41,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.VH> {
     public void onBindViewHolder(@NonNull VH holder, int position) {
         // The bound position is captured at bind time, so the lambda below keeps it even if rows
         // shift before the tap.
-        int pos = position;
-        ServicesListModel.Payload.ServiceList.ServiceModel service = serviceList.get(pos);
+        ServicesListModel.Payload.ServiceList.ServiceModel service = serviceList.get(position);
         Picasso.get()
                 .load(service.getImage().isEmpty()?"NA":service.getImage())
                 .error(R.drawable.demo)
@@ -51,7 +50,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.VH> {
         holder.servicesNameTv.setText(service.getServiceName());
         // The description view is filled with the service name, not a separate field.
         holder.servicesDescTv.setText(service.getServiceName());
-        holder.itemView.setOnClickListener(view -> helper.onMyServicesClicked(pos,service.getServiceId()));
+        holder.itemView.setOnClickListener(view -> helper.onMyServicesClicked(position,service.getServiceId()));
 
     }
 

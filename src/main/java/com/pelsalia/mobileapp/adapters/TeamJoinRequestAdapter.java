@@ -54,8 +54,8 @@ public class TeamJoinRequestAdapter extends RecyclerView.Adapter<TeamJoinRequest
         // The status strings "ACCEPTED" and "REJECTED" are sent exactly as written; the receiving
         // side must expect these values. The position is the bound one, so it may be out of date
         // if the list changed without a rebind.
-        holder.acceptBtn.setOnClickListener(view -> helper.BtnClicked(item.getTeamMemberRequestId(),"ACCEPTED",position));
-        holder.rejectBtn.setOnClickListener(view -> helper.BtnClicked(item.getTeamMemberRequestId(),"REJECTED",position));
+        holder.acceptBtn.setOnClickListener(view -> helper.btnClicked(item.getTeamMemberRequestId(),"ACCEPTED",position));
+        holder.rejectBtn.setOnClickListener(view -> helper.btnClicked(item.getTeamMemberRequestId(),"REJECTED",position));
     }
 
     @Override
@@ -77,6 +77,6 @@ public class TeamJoinRequestAdapter extends RecyclerView.Adapter<TeamJoinRequest
         }
     }
     public interface OnBtnClickedHelper{
-        void BtnClicked(int teamMemberRequestId,String status,int pos);
+        void btnClicked(int teamMemberRequestId,String status,int pos);
     }
 }

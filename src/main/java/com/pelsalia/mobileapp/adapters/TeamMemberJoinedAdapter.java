@@ -53,7 +53,7 @@ public class TeamMemberJoinedAdapter extends RecyclerView.Adapter<TeamMemberJoin
 
         // Both the request id and the position are captured at bind time; if the list is changed
         // without a notify, the position can point at a different row.
-        holder.leaveBtn.setOnClickListener(view -> helper.BttnClicked(item.getTeamMemberRequestId(),position));
+        holder.leaveBtn.setOnClickListener(view -> helper.bttnClicked(item.getTeamMemberRequestId(),position));
     }
 
     @Override
@@ -73,6 +73,6 @@ public class TeamMemberJoinedAdapter extends RecyclerView.Adapter<TeamMemberJoin
         }
     }
     public interface OnBttnClickedHelper{
-        void BttnClicked(int teamMemberRequestId,int pos);
+        void bttnClicked(int teamMemberRequestId,int pos);
     }
 }

@@ -40,10 +40,9 @@ public class farmerAdapter extends RecyclerView.Adapter<farmerAdapter.VH> {
 
     @Override
     public void onBindViewHolder(@NonNull farmerAdapter.VH holder, int position) {
-        int pos = position;
         // The row is chosen by the bind position, which always names a row of the list, also
         // while a layout change is pending.
-        FarmerListModel.Payload.FarmerList.FarmerModel company = farmerList.get(pos);
+        FarmerListModel.Payload.FarmerList.FarmerModel company = farmerList.get(position);
         Picasso.get()
                 .load(company.getImage().isEmpty()?"NA":company.getImage())
                 .error(R.drawable.demo)
@@ -58,7 +57,7 @@ public class farmerAdapter extends RecyclerView.Adapter<farmerAdapter.VH> {
 
         // Image and rating are passed through as raw strings, so an empty image comes through as
         // empty, not "NA".
-        holder.itemView.setOnClickListener(view -> helper.onCompanyClicked(pos,company.getUserId(),company.getName(),company.getImage(),company.getAvgRating(), company.getBusinessDetails()));
+        holder.itemView.setOnClickListener(view -> helper.onCompanyClicked(position,company.getUserId(),company.getName(),company.getImage(),company.getAvgRating(), company.getBusinessDetails()));
 
     }
 

@@ -39,8 +39,7 @@ public class jobSeekerAdapter extends RecyclerView.Adapter<jobSeekerAdapter.VH> 
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        int pos = position;
-        JobSeekerListModel.Payload.JobSeekerList.JobSeekerModel jobSeeker = jobSeekerList.get(pos);
+        JobSeekerListModel.Payload.JobSeekerList.JobSeekerModel jobSeeker = jobSeekerList.get(position);
         Picasso.get()
                 .load(jobSeeker.getProfilePic().isEmpty()?"NA":jobSeeker.getProfilePic())
                 .error(R.drawable.demo)
@@ -51,7 +50,7 @@ public class jobSeekerAdapter extends RecyclerView.Adapter<jobSeekerAdapter.VH> 
         holder.skillsTv.setText(jobSeeker.getKeySkills());
         // The list is read again at click time with the position saved at bind time, so a change
         // without a rebind can return a different seeker or go out of range.
-        holder.itemView.setOnClickListener(view -> helper.onClicked(jobSeekerList.get(pos)));
+        holder.itemView.setOnClickListener(view -> helper.onClicked(jobSeekerList.get(position)));
 
     }
 

@@ -43,11 +43,11 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
         public VH(View v) {
             super(v);
 
-            companyPicIv = (ImageView) v.findViewById(R.id.companyLogoIv);
-            companyNameTv = (TextView) v.findViewById(R.id.companyNameTv);
-            concernPersionTv = (TextView) v.findViewById(R.id.consernPersonTv);
-            companyAddress = (TextView) v.findViewById(R.id.companyDescTv);
-            rb = (RatingBar) v.findViewById(R.id.rb);
+            companyPicIv = v.findViewById(R.id.companyLogoIv);
+            companyNameTv = v.findViewById(R.id.companyNameTv);
+            concernPersionTv = v.findViewById(R.id.consernPersonTv);
+            companyAddress = v.findViewById(R.id.companyDescTv);
+            rb = v.findViewById(R.id.rb);
 
         }
     }
@@ -55,7 +55,7 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_company_layout, parent, false);
         return new VH(v);
     }
@@ -65,8 +65,7 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
 
         // The bind position is read once; the click handler below reuses this captured value even
         // if rows later shift.
-        int pos = position;
-        ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel model = manufacturerList.get(pos);
+        ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel model = manufacturerList.get(position);
 
         // Picasso rejects an empty path, so an empty image is swapped for a string that fails to
         // load and shows the row's default picture, not a recycled row's logo.
@@ -77,7 +76,7 @@ public class manufacturerAdapter extends RecyclerView.Adapter<manufacturerAdapte
         // The rating arrives as text; a null or non-numeric value throws here, for example "4.5"
         // gives 4.5 but "" does not parse.
         holder.rb.setRating(Float.parseFloat(model.getAvgRating()));
-        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(pos,model.getUserId(),model.getName(),model.getImage(),model.getAvgRating(),model.getBusinessDetails()));
+        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(position,model.getUserId(),model.getName(),model.getImage(),model.getAvgRating(),model.getBusinessDetails()));
     }
 
     @Override

@@ -39,16 +39,16 @@ public class myProductsAdapter extends RecyclerView.Adapter<myProductsAdapter.VH
         public VH(View v) {
             super(v);
 
-            productsPicIv = (ImageView) v.findViewById(R.id.productsPicIv);
-            productsNameTv = (TextView) v.findViewById(R.id.productsNameTv);
-            productsDescTv = (TextView) v.findViewById(R.id.productsDescTv);
+            productsPicIv = v.findViewById(R.id.productsPicIv);
+            productsNameTv = v.findViewById(R.id.productsNameTv);
+            productsDescTv = v.findViewById(R.id.productsDescTv);
         }
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_my_products, parent, false);
         return new VH(v);
     }
@@ -58,16 +58,15 @@ public class myProductsAdapter extends RecyclerView.Adapter<myProductsAdapter.VH
 
         // The bind position, captured once; the click listener keeps this value, not the live
         // position (the holder's adapter position is -1 while it is not attached).
-        int pos = position;
 
-        MyProductsListModel.Payload.MyProductList.ProductModel model = list.get(pos);
+        MyProductsListModel.Payload.MyProductList.ProductModel model = list.get(position);
 
         // An empty image becomes a path that fails to load, so the error drawable shows instead of
         // an empty request error.
         Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).error(R.drawable.product).noPlaceholder().into(holder.productsPicIv);
         holder.productsNameTv.setText(model.getProductName());
         holder.productsDescTv.setText(model.getProductDescription());
-        holder.itemView.setOnClickListener(v->helper.onMyProductsClicked(pos,model.getProductId()));
+        holder.itemView.setOnClickListener(v->helper.onMyProductsClicked(position,model.getProductId()));
     }
 
     @Override

@@ -39,16 +39,16 @@ public class myServicesAdapter extends RecyclerView.Adapter<myServicesAdapter.VH
         public VH(View v) {
             super(v);
 
-            servicesPicIv = (ImageView) v.findViewById(R.id.servicesPicIv);
-            servicesNameTv = (TextView) v.findViewById(R.id.servicesNameTv);
-            servicesDescTv = (TextView) v.findViewById(R.id.servicesDescTv);
+            servicesPicIv = v.findViewById(R.id.servicesPicIv);
+            servicesNameTv = v.findViewById(R.id.servicesNameTv);
+            servicesDescTv = v.findViewById(R.id.servicesDescTv);
         }
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_my_services, parent, false);
         return new VH(v);
     }
@@ -58,14 +58,13 @@ public class myServicesAdapter extends RecyclerView.Adapter<myServicesAdapter.VH
 
         // The bind position, captured once; the click listener keeps this value, not the live
         // position (the holder's adapter position is -1 while it is not attached).
-        int pos = position;
-        MyServicesListModel.Payload.MyServiceList.ServiceModel model = list.get(pos);
+        MyServicesListModel.Payload.MyServiceList.ServiceModel model = list.get(position);
 
         // An empty image becomes a path that fails to load, so the error drawable shows.
         Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.servicesPicIv);
         holder.servicesNameTv.setText(model.getServiceName());
         holder.servicesDescTv.setText(model.getServiceDescription());
-        holder.itemView.setOnClickListener(v->helper.onMyServicesClicked(pos,model.getServiceId()));
+        holder.itemView.setOnClickListener(v->helper.onMyServicesClicked(position,model.getServiceId()));
     }
 
     @Override

@@ -35,16 +35,16 @@ public class notiAdapter extends RecyclerView.Adapter<notiAdapter.VH> {
 
         public VH(View v) {
             super(v);
-            titleTv = (TextView) v.findViewById(R.id.titleTv);
-            dateTv = (TextView) v.findViewById(R.id.dateTv);
-            descTv = (TextView) v.findViewById(R.id.descTv);
+            titleTv = v.findViewById(R.id.titleTv);
+            dateTv = v.findViewById(R.id.dateTv);
+            descTv = v.findViewById(R.id.descTv);
         }
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_noti_layout, parent, false);
         return new VH(v);
     }

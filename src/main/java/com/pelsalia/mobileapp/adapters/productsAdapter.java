@@ -38,17 +38,17 @@ public class productsAdapter extends RecyclerView.Adapter<productsAdapter.VH> {
         public VH(View v) {
             super(v);
 
-            productsPicIv = (ImageView) v.findViewById(R.id.productsPicIv);
-            productsNameTv = (TextView) v.findViewById(R.id.productsNameTv);
-            productsCompanyTv = (TextView) v.findViewById(R.id.productsCompanyTv);
-            productsDescTv = (TextView) v.findViewById(R.id.productsDescTv);
+            productsPicIv = v.findViewById(R.id.productsPicIv);
+            productsNameTv = v.findViewById(R.id.productsNameTv);
+            productsCompanyTv = v.findViewById(R.id.productsCompanyTv);
+            productsDescTv = v.findViewById(R.id.productsDescTv);
         }
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_products_others, parent, false);
         return new VH(v);
     }
@@ -56,14 +56,12 @@ public class productsAdapter extends RecyclerView.Adapter<productsAdapter.VH> {
     @Override
     public void onBindViewHolder(VH holder, int position) {
 
-        int pos = position;
-
         holder.productsPicIv.setImageResource(R.drawable.banner);
         holder.productsNameTv.setText(productsName[position]);
         holder.productsCompanyTv.setText(productsCompany[position]);
         holder.productsDescTv.setText(productsDesc[position]);
 
-        holder.itemView.setOnClickListener(v->helper.onProductsClicked(pos));
+        holder.itemView.setOnClickListener(v->helper.onProductsClicked(position));
     }
 
     @Override

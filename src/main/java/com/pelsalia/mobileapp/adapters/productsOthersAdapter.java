@@ -39,9 +39,8 @@ public class productsOthersAdapter extends RecyclerView.Adapter<productsOthersAd
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         // The bound position; both listeners fetch the item by this value, not the live position.
-        int pos = position;
 
-        ProductsOthersModel.Payload.ProductList.ProductModel model = productList.get(pos);
+        ProductsOthersModel.Payload.ProductList.ProductModel model = productList.get(position);
 
         // An empty image becomes a path that fails to load, which shows the row's default picture.
         Picasso.get().load(model.getImage().isEmpty() ? "NA" : model.getImage()).noPlaceholder().error(R.drawable.product).into(holder.productsPicIv);
@@ -50,7 +49,7 @@ public class productsOthersAdapter extends RecyclerView.Adapter<productsOthersAd
 
         // The model is fetched from the list at tap time, so it reflects whatever sits at that
         // index then.
-        holder.itemView.setOnClickListener(v -> helper.onProductClicked(productList.get(pos)));
+        holder.itemView.setOnClickListener(v -> helper.onProductClicked(productList.get(position)));
 
         // Visibility is set on every bind because recycled rows keep the previous row's state; the
         // exact text "RESELLER" is compared case-sensitively.
@@ -60,13 +59,13 @@ public class productsOthersAdapter extends RecyclerView.Adapter<productsOthersAd
             holder.addProductsBtn.setVisibility(View.GONE);
         }
 
-        holder.addProductsBtn.setOnClickListener(v -> addProductClickedHelper.onAddProductClicked(productList.get(pos)));
+        holder.addProductsBtn.setOnClickListener(v -> addProductClickedHelper.onAddProductClicked(productList.get(position)));
     }
 
     @NonNull
     @Override
     public productsOthersAdapter.VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.row_products_others, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_products_others, parent, false);
         return new VH(v);
     }
 

@@ -41,11 +41,11 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
         public VH(View v) {
             super(v);
 
-            companyPicIv = (ImageView) v.findViewById(R.id.companyLogoIv);
-            companyNameTv = (TextView) v.findViewById(R.id.companyNameTv);
-            concernPersionTv = (TextView) v.findViewById(R.id.consernPersonTv);
-            companyAddress = (TextView) v.findViewById(R.id.companyDescTv);
-            rb = (RatingBar) v.findViewById(R.id.rb);
+            companyPicIv = v.findViewById(R.id.companyLogoIv);
+            companyNameTv = v.findViewById(R.id.companyNameTv);
+            concernPersionTv = v.findViewById(R.id.consernPersonTv);
+            companyAddress = v.findViewById(R.id.companyDescTv);
+            rb = v.findViewById(R.id.rb);
 
         }
     }
@@ -53,7 +53,7 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_company_layout, parent, false);
         return new VH(v);
     }
@@ -63,8 +63,7 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
 
         // The bind position, captured once; the click listener looks the model up by this value at
         // tap time.
-        int pos = position;
-        ResellerListModel.Payload.ResellerList.ResellerModel resellerModel = resellerList.get(pos);
+        ResellerListModel.Payload.ResellerList.ResellerModel resellerModel = resellerList.get(position);
 
         // An empty image becomes a path that fails to load, showing the row's default picture.
         Picasso.get().load(resellerModel.getImage().isEmpty() ? "NA": resellerModel.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
@@ -73,7 +72,7 @@ public class resellerAdapter extends RecyclerView.Adapter<resellerAdapter.VH> {
         holder.companyAddress.setText(resellerModel.getAddress());
         // The rating arrives as text; null or non-numeric text throws, for example "3" gives 3.0.
         holder.rb.setRating(Float.parseFloat(resellerModel.getAvgRating()));
-        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(resellerList.get(pos)));
+        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(resellerList.get(position)));
     }
 
     @Override

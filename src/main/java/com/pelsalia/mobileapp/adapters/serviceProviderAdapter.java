@@ -42,11 +42,11 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
         public VH(View v) {
             super(v);
 
-            companyPicIv = (ImageView) v.findViewById(R.id.companyLogoIv);
-            companyNameTv = (TextView) v.findViewById(R.id.companyNameTv);
-            concernPersionTv = (TextView) v.findViewById(R.id.consernPersonTv);
-            companyAddress = (TextView) v.findViewById(R.id.companyDescTv);
-            rb = (RatingBar) v.findViewById(R.id.rb);
+            companyPicIv = v.findViewById(R.id.companyLogoIv);
+            companyNameTv = v.findViewById(R.id.companyNameTv);
+            concernPersionTv = v.findViewById(R.id.consernPersonTv);
+            companyAddress = v.findViewById(R.id.companyDescTv);
+            rb = v.findViewById(R.id.rb);
 
         }
     }
@@ -54,7 +54,7 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_service_provider, parent, false);
         return new VH(v);
     }
@@ -64,9 +64,8 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
 
         // The bind position, captured once; the click listener keeps this value, not the live
         // position.
-        int pos = position;
 
-        ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel model = serviceProviderList.get(pos);
+        ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel model = serviceProviderList.get(position);
 
         // An empty image becomes a path that fails to load, showing the row's default picture.
         Picasso.get().load(model.getImage().isEmpty() ? "NA":model.getImage()).error(R.drawable.demo).noPlaceholder().into(holder.companyPicIv);
@@ -76,7 +75,7 @@ public class serviceProviderAdapter extends RecyclerView.Adapter<serviceProvider
         // The rating arrives as text; null or non-numeric text throws, for example "4.5" gives
         // 4.5.
         holder.rb.setRating(Float.parseFloat(model.getAvgRating()));
-        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(pos,model.getUserId(),model.getName(),model.getImage(),model.getAvgRating(),model.getBusinessDetails()));
+        holder.itemView.setOnClickListener(v->helper.onCompanyClicked(position,model.getUserId(),model.getName(),model.getImage(),model.getAvgRating(),model.getBusinessDetails()));
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists pending join requests one page at a time and posts accept or reject decisions for them;
- * the adapter reports button taps back through BtnClicked.
+ * the adapter reports button taps back through btnClicked.
  */
 public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdapter.OnBtnClickedHelper {
     private Context ctx;
@@ -95,8 +95,8 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
         });
         // Action bar state is reapplied each time the view is shown, because other fragments may
         // have changed it.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(this.getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -173,7 +173,7 @@ public class TeamJoinRequestFrag extends Fragment implements TeamJoinRequestAdap
     }
 
     @Override
-    public void BtnClicked(int id, String status, int pos) {
+    public void btnClicked(int id, String status, int pos) {
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing())
             dialog.show();

@@ -64,8 +64,8 @@ public class TeamMemberJoinedFrag extends Fragment implements TeamMemberJoinedAd
             initViews();
             getTeamJoinedList();
         }
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(this.getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -133,7 +133,7 @@ public class TeamMemberJoinedFrag extends Fragment implements TeamMemberJoinedAd
     }
 
     @Override
-    public void BttnClicked(int id, int pos) {
+    public void bttnClicked(int id, int pos) {
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing())
             dialog.show();
