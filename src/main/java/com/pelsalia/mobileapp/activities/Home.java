@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
@@ -129,7 +130,7 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
                 // The token is placed into the JSON text by string concatenation without escaping.
                 String dataStr = "{\"deviceType\":\"ANDROID\", \"deviceToken\" : \""+token+"\"}";
                 VolleyHelper vHelper = new VolleyHelper.Builder(Home.this)
-                        .setMethod(1)
+                        .setMethod(Request.Method.POST)
                         .setDataString(dataStr)
                         .setUrl(APIs.getUpdateDeviceTokenUrl())
                         .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
@@ -230,12 +231,12 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
         // Type 0 shows the menu icon and unlocks the drawer, and type 1 shows back and locks the
         // drawer closed. Any other value changes nothing.
         switch (type) {
-            case 0:
+            case Constants.AB_MENU_NO_BACK:
                 menuIv.setVisibility(View.VISIBLE);
                 backIv.setVisibility(View.GONE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 break;
-            case 1:
+            case Constants.AB_NO_MENU_BACK:
                 menuIv.setVisibility(View.GONE);
                 backIv.setVisibility(View.VISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -511,7 +512,7 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
             dialog.show();
         }
         VolleyHelper volleyHelper = new VolleyHelper.Builder(this)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(APIs.getLogoutUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
@@ -681,7 +682,7 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
                 " \"profilePic\":\"" + encodedImageString + "\"\n" +
                 "}";
         VolleyHelper volleyHelper = new VolleyHelper.Builder(this)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setDataString(dataStr)
                 .setUrl(APIs.getUploadProfilePicUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
@@ -747,32 +748,32 @@ public class Home extends AppCompatActivity implements Communicator, View.OnClic
     }
 
     @Override
-    public void showSingleActionDialog(int title, int msg, int dBtnTxt, DialogEventHelper dialogEventHelper) {
+    public void showSingleActionDialog(int iconRes, int title, int msg, DialogEventHelper helper) {
 
     }
 
     @Override
-    public void showSingleActionDialog(int title, String msg, String dBtnTxt, DialogEventHelper dialogEventHelper) {
+    public void showSingleActionDialog(int iconRes, String title, String msg, DialogEventHelper helper) {
 
     }
 
     @Override
-    public void showDoubleActionDialog(int title, int msg, int nBtnTxt, int pBtnTxt, DialogEventHelper dialogEventHelper) {
+    public void showDoubleActionDialog(int iconRes, int title, int msg, int negBtnText, DialogEventHelper helper) {
 
     }
 
     @Override
-    public void showDoubleActionDialog(int title, String msg, String nBtnTxt, String pBtnTxt, DialogEventHelper dialogEventHelper) {
+    public void showDoubleActionDialog(int iconRes, String title, String msg, String negBtnText, DialogEventHelper helper) {
 
     }
 
     /**
-     * Method 0 is used here, while the update calls use 1. A non-1 status or a failure leaves the
+     * GET is used here, while the update calls use POST. A non-1 status or a failure leaves the
      * stored business details as they were.
      */
     private void getBusinessDetails(){
         VolleyHelper volleyHelper = new VolleyHelper.Builder(Home.this)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getBusinessDetailsUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override

@@ -3,6 +3,7 @@ package com.pelsalia.mobileapp.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -88,14 +89,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener
 
         if(view.getId() == pwsVisibility.getId())
         {
-            if(pwsEt.getInputType() == 129)
+            if(pwsEt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
             {
-                pwsEt.setInputType(145);
+                pwsEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwsVisibility.setImageResource(R.drawable.ic_visibility_64);
             }
             else
             {
-                pwsEt.setInputType(129);
+                pwsEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwsVisibility.setImageResource(R.drawable.ic_visibility_off_24);
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class OTP extends AppCompatActivity
                 // backspace (KEYCODE_DEL) on an empty field moves focus to the previous one
                 ets.get(i).setOnKeyListener((view, keyCode, keyEvent) ->
                 {
-                    if (keyCode == 67 && ets.get(index).getText().toString().trim().length() == 0)
+                    if (keyCode == KeyEvent.KEYCODE_DEL && ets.get(index).getText().toString().trim().length() == 0)
                     {
                         ets.get(index - 1).requestFocus();
                         if (ets.get(index - 1).getText().toString().trim().length() == 1)

@@ -39,7 +39,7 @@ public class PreRegister extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int radioButtonId)
             {
-                utype = (RadioButton)findViewById(radioButtonId);
+                utype = findViewById(radioButtonId);
                 userType = utype.getText().toString().trim().replace(" ","_");
             }
 

@@ -3,6 +3,7 @@ package com.pelsalia.mobileapp.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -81,20 +82,20 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
             }
         }
         if (v.getId() == pwsVisibility.getId()) {
-            if (pwsEt.getInputType() == 129) {
-                pwsEt.setInputType(145);
+            if (pwsEt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                pwsEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwsVisibility.setImageResource(R.drawable.ic_visibility_64);
             } else {
-                pwsEt.setInputType(129);
+                pwsEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwsVisibility.setImageResource(R.drawable.ic_visibility_off_24);
             }
         }
         if (v.getId() == cnfPwsVisibility.getId()) {
-            if (cnfrmEt.getInputType() == 129) {
-                cnfrmEt.setInputType(145);
+            if (cnfrmEt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                cnfrmEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 cnfPwsVisibility.setImageResource(R.drawable.ic_visibility_64);
             } else {
-                cnfrmEt.setInputType(129);
+                cnfrmEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 cnfPwsVisibility.setImageResource(R.drawable.ic_visibility_off_24);
             }
         }

@@ -33,11 +33,11 @@ public class FcmService extends FirebaseMessagingService {
      * The server's reply is ignored either way.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         Log.e(TAG, "updateDeviceToken");
-        Constants.getPrefs().setFcmToken(s);
-        updateFcmToken(s);
+        Constants.getPrefs().setFcmToken(token);
+        updateFcmToken(token);
     }
 
     private void updateFcmToken(String fcmToken) {

@@ -277,8 +277,8 @@ public class PhotoPickOrTakeHelper {
             // A name without a dot has no extension to encode by, so it goes to the failure below.
             if (fileName.lastIndexOf(".") < 0)
                 throw new IOException("No extension in " + fileName);
-            String originalImageName = fileName.substring(fileName.lastIndexOf("."));
-            result.setImageExtension(originalImageName);
+            String imageExtension = fileName.substring(fileName.lastIndexOf("."));
+            result.setImageExtension(imageExtension);
             result.setImageName(fileName.substring(0, fileName.lastIndexOf(".")));
             InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
             // Keep only the last path segment so the copy stays inside the cache directory
@@ -329,10 +329,10 @@ public class PhotoPickOrTakeHelper {
 
             // Only png, jpg and jpeg are encoded; any other extension leaves the output empty, so
             // the encoded string is "".
-            if (originalImageName.equalsIgnoreCase(".png")) {
+            if (imageExtension.equalsIgnoreCase(".png")) {
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 60, bos);
             }
-            if (originalImageName.equalsIgnoreCase(".jpg") || originalImageName.equalsIgnoreCase(".jpeg")) {
+            if (imageExtension.equalsIgnoreCase(".jpg") || imageExtension.equalsIgnoreCase(".jpeg")) {
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             }
 
@@ -352,34 +352,34 @@ public class PhotoPickOrTakeHelper {
         return result;
     }
 
-    private Bitmap getRotationFixed(String currentPhotoPath) {
-        Bitmap bitmapI = BitmapFactory.decodeFile(currentPhotoPath);
+    private Bitmap getRotationFixed(String imagePath) {
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         try {
-            ExifInterface ei = new ExifInterface(currentPhotoPath);
+            ExifInterface ei = new ExifInterface(imagePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    bitmapI = rotateImage(bitmapI, 90);
+                    bitmap = rotateImage(bitmap, 90);
                     break;
 
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    bitmapI = rotateImage(bitmapI, 180);
+                    bitmap = rotateImage(bitmap, 180);
                     break;
 
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    bitmapI = rotateImage(bitmapI, 270);
+                    bitmap = rotateImage(bitmap, 270);
                     break;
 
                 case ExifInterface.ORIENTATION_NORMAL:
                 default:
                     // Even with no rotation the bitmap is still copied through rotateImage.
-                    bitmapI = rotateImage(bitmapI, 0);
+                    bitmap = rotateImage(bitmap, 0);
             }
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "getRotationFixed: ", e);
         }
-        return bitmapI;
+        return bitmap;
     }
 
     private Bitmap rotateImage(Bitmap source, int angle) {
