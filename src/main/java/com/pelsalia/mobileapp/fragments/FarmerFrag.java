@@ -135,9 +135,9 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
             }
         });
 
-        // Registers this screen as "PELSALIA", not "FARMER", in the shared current-fragment marker.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        // Registers this screen as COMMON_FRAG, not "FARMER", in the shared current-fragment marker.
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(this.getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -177,12 +177,8 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
     public void onCompanyClicked(int pos, int userId, String userName, String userProfilePic,
                                  String userRating,
                                  FarmerListModel.Payload.FarmerList.FarmerModel.BusinessDetails model) {
-        int businessDetailsId = model.getBusinessDetailsId();
-        String businessNameName = model.getBusinessName();
-        String districtName = model.getDistrict();
-        String stateName = model.getState();
+        String businessName = model.getBusinessName();
         String address = model.getAddress();
-        String pincode = model.getPincode();
         String companyPhone = model.getPhone();
         String hidePhone = model.getHidePhone();
         String email = model.getEmail();
@@ -196,7 +192,7 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
         args.putString("name", userName);
         args.putString("rating", userRating);
         args.putString("businessImage", companyImage);
-        args.putString("businessName", businessNameName);
+        args.putString("businessName", businessName);
         args.putString("phone", companyPhone);
         args.putString("hidePhone", hidePhone);
         args.putString("email", email);
@@ -233,7 +229,6 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
                                 ProductsCategoryModel.class);
                         if (model.getStatus() == 1) {
                             list.clear();
-                            ProductsCategoryModel.Payload.ProductCategory model1 = new ProductsCategoryModel.Payload.ProductCategory();
                             // The spinner labels are built from this list in the same order,
                             // keeping each spinner position aligned with a list index.
                             list.addAll(model.getPayload().getList());
@@ -252,11 +247,11 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
                     }
 
                     @Override
-                    public void onFailure(String str) {
+                    public void onFailure(String error) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Constants.showToastShort(ctx, str);
+                        Constants.showToastShort(ctx, error);
                     }
                 }).build();
         helper.execute();
@@ -298,11 +293,11 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
                     }
 
                     @Override
-                    public void onFailure(String str) {
+                    public void onFailure(String error) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Constants.showToastShort(ctx, str);
+                        Constants.showToastShort(ctx, error);
                     }
                 }).build();
         helper.execute();
@@ -344,11 +339,11 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
                     }
 
                     @Override
-                    public void onFailure(String str) {
+                    public void onFailure(String error) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Constants.showToastShort(ctx, str);
+                        Constants.showToastShort(ctx, error);
                     }
                 }).build();
         helper.execute();
@@ -447,11 +442,11 @@ public class FarmerFrag extends Fragment implements farmerAdapter.OnCompanyClick
                     }
 
                     @Override
-                    public void onFailure(String str) {
+                    public void onFailure(String error) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Constants.showToastShort(ctx, str);
+                        Constants.showToastShort(ctx, error);
                     }
                 }).build();
         helper.execute();

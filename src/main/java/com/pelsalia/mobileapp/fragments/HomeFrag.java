@@ -124,8 +124,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener {
             setCardViewItems();
             imageSlider();
         }
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(0);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_MENU_NO_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;

@@ -91,8 +91,8 @@ public class JobSeekerFrag extends Fragment implements View.OnClickListener, job
                 updateUI();
             }
         });
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.adjustActionBar(fragname);
         comm.setPageTitle(getTag());
         return view;

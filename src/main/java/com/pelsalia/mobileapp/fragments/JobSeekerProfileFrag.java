@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
+import com.pelsalia.mobileapp.utils.Constants;
 import com.pelsalia.mobileapp.utils.DownloadHelper;
 
 /**
@@ -47,7 +48,7 @@ public class JobSeekerProfileFrag extends Fragment {
             });
         }
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         return view;
     }
 

@@ -146,8 +146,8 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
         });
         // Set on every onCreateView, including a return from the back stack, so the action bar
         // reflects this screen again.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -198,12 +198,8 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
     public void onCompanyClicked(int pos, int userId,
                                  String fullname, String profilePic,
                                  String bRating, ManufacturerListModel.Payload.ManufacturerList.ManufacturerModel.BusinessDetails bd) {
-        bd.getBusinessDetailsId();
         String businessName = bd.getBusinessName();
-        bd.getDistrict();
-        bd.getState();
         String address = bd.getAddress();
-        bd.getPincode();
         String phone = bd.getPhone();
         String hidePhone = bd.getHidePhone();
         String email = bd.getEmail();
@@ -256,7 +252,6 @@ public class ManufracturarFrag extends Fragment implements manufacturerAdapter.O
                             // Cleared before refilling so spinner positions keep matching list
                             // indices.
                             list.clear();
-                            new ProductsCategoryModel.Payload.ProductCategory();
                             list.addAll(pcm.getPayload().getList());
 
                             List<String> spList = new ArrayList<>();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
@@ -103,8 +104,8 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
             }
         });
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 
@@ -119,7 +120,7 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
         }
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getProductListUrl(userId, pageNum))
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
@@ -171,11 +172,11 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
     }
 
     @Override
-    public void onProductClicked(ProductsOthersModel.Payload.ProductList.ProductModel pp) {
+    public void onProductClicked(ProductsOthersModel.Payload.ProductList.ProductModel model) {
 
         // The detail fragment reads the product by the "productId" argument.
         Bundle bundle = new Bundle();
-        bundle.putInt("productId", pp.getProductId());
+        bundle.putInt("productId", model.getProductId());
         Fragment fragment = new ProductsOthersInfoFrag();
         fragment.setArguments(bundle);
         comm.openFragment(fragment, "Products Others Info");
@@ -206,7 +207,7 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
      * Saves the clicked product as a reseller product with isOwnProduct 0.
      */
     @Override
-    public void onAddProductClicked(ProductsOthersModel.Payload.ProductList.ProductModel pp) {
+    public void onAddProductClicked(ProductsOthersModel.Payload.ProductList.ProductModel model) {
         Dialog dialog = Constants.getProgressDialog(ctx);
         if (!comm.isActivityFinishing()) {
             dialog.show();
@@ -215,10 +216,10 @@ public class ProductsOthersFrag extends Fragment implements productsOthersAdapte
         // {"isOwnProduct":0,"productId":42}.
         String dataString = "{\n" +
                 "\"isOwnProduct\":0,\n" +
-                "\"productId\":" + pp.getProductId() + "\n" +
+                "\"productId\":" + model.getProductId() + "\n" +
                 "}";
         new VolleyHelper.Builder(ctx)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setDataString(dataString)
                 .setUrl(APIs.getSaveResellerProductUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {

@@ -102,8 +102,8 @@ public class ProductsOthersInfoFrag extends Fragment implements View.OnClickList
         }
         // This runs on every view creation, including returns from the back stack, so the action
         // bar and title are reset each time.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;

@@ -115,7 +115,7 @@ public class ProfileJobSeekerOthersFrag extends Fragment implements View.OnClick
         });
         updateUI();
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("My Profile");
         return view;
     }

@@ -105,8 +105,8 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
         });
         // These run on every onCreateView, including when the cached view is returned, so the
         // action bar and title are reset each time the fragment is shown again.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         return view;
     }
@@ -141,12 +141,8 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
 
     @Override
     public void onCompanyClicked(ResellerListModel.Payload.ResellerList.ResellerModel model) {
-        model.getBusinessDetails().getBusinessDetailsId();
         String businessName = model.getBusinessDetails().getBusinessName();
-        model.getBusinessDetails().getDistrict();
-        model.getBusinessDetails().getState();
         String address = model.getBusinessDetails().getAddress();
-        model.getBusinessDetails().getPincode();
         String phone = model.getBusinessDetails().getPhone();
         String hidePhone = model.getBusinessDetails().getHidePhone();
         String email = model.getBusinessDetails().getEmail();
@@ -196,7 +192,6 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
                         // previous categories in place and shows the server's message.
                         if (model.getStatus() == 1) {
                             list.clear();
-                            new ProductsCategoryModel.Payload.ProductCategory();
                             list.addAll(model.getPayload().getList());
                             List<String> strList = new ArrayList<>();
 
@@ -329,7 +324,6 @@ public class ResellerFrag extends Fragment implements resellerAdapter.OnCompanyC
 
         if (parent.equals(districtSp)) {
             district = parent.getSelectedItem().toString();
-            district.equals("SELECT A DISTRICT");
         }
     }
 

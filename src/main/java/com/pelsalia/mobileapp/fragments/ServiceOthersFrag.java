@@ -88,9 +88,9 @@ public class ServiceOthersFrag extends Fragment implements ServicesAdapter.OnMyS
                     super.onScrollStateChanged(recyclerView, newState);
 
                     int lastVisible = llm.findLastCompletelyVisibleItemPosition();
-                    // A value of 0 is SCROLL_STATE_IDLE. The next page loads only after scrolling
-                    // stops with the last item fully visible.
-                    if (newState == 0) {
+                    // The next page loads only after scrolling stops with the last item fully
+                    // visible.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (lastVisible == serviceList.size() - 1) {
                             if (pageNum <= lastPage)
                                 getServiceList();
@@ -116,8 +116,8 @@ public class ServiceOthersFrag extends Fragment implements ServicesAdapter.OnMyS
 
         updateUI();
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 

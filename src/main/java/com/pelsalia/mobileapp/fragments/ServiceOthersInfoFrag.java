@@ -98,8 +98,8 @@ public class ServiceOthersInfoFrag extends Fragment implements View.OnClickListe
                 emailTv.setVisibility(View.VISIBLE);
             }
         }
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 

@@ -118,8 +118,8 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                 updateUI();
             }
         });
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -170,13 +170,12 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                     // The spinner positions map one to one onto this list. getServiceProviderList
                     // relies on that to look up the selected category id.
                     list.clear();
-                    ProductsCategoryModel.Payload.ProductCategory model1 = new ProductsCategoryModel.Payload.ProductCategory();
                     list.addAll(model.getPayload().getList());
-                    List<String> string = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
-                        string.add(list.get(i).getCategoryName());
+                        names.add(list.get(i).getCategoryName());
                     }
-                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, string);
+                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, names);
                     adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                     productsCategorySp.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -205,11 +204,11 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                 if (model.getStatus() == 1) {
                     sList.clear();
                     sList.addAll(model.getPayload().getList());
-                    List<String> list = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < sList.size(); i++) {
-                        list.add(sList.get(i).getState());
+                        names.add(sList.get(i).getState());
                     }
-                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, list);
+                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, names);
                     adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                     stateSp.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -241,11 +240,11 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                 if (model.getStatus() == 1) {
                     dList.clear();
                     dList.addAll(model.getPayload().getList());
-                    List<String> list = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < dList.size(); i++) {
-                        list.add(dList.get(i).getDistrict());
+                        names.add(dList.get(i).getDistrict());
                     }
-                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, list);
+                    ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.simple_spinner_item, names);
                     adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                     districtSp.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -308,17 +307,17 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                     lastPage = model.getPayload().getServiceProviderList().getLastPage();
 
 
-                    int temp;
+                    int insertStart;
 
                     // A result for page 1 replaces the list. Later pages are appended to what is
                     // already there.
                     if (pageNum == 1) {
                         serviceProviderList.clear();
-                        temp = 0;
+                        insertStart = 0;
                     } else {
                         // The insert starts at the old size. For example, 10 existing items give a
                         // start of 10.
-                        temp = serviceProviderList.size();
+                        insertStart = serviceProviderList.size();
                     }
 
                     serviceProviderList.addAll(model.getPayload().getServiceProviderList().getList());
@@ -333,7 +332,7 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
                     } else if (pageNum == 1) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.notifyItemRangeInserted(temp, model.getPayload().getServiceProviderList().getList().size());
+                        adapter.notifyItemRangeInserted(insertStart, model.getPayload().getServiceProviderList().getList().size());
                     }
 
                     // The server's current page plus one is the next page to ask for. Once it goes
@@ -353,14 +352,9 @@ public class ServiceProviderFrag extends Fragment implements AdapterView.OnItemS
 
     @Override
     public void onCompanyClicked(int pos,int userId, String name, String profilePic, String rating, ServiceProviderListModel.Payload.ServiceProviderList.ServiceProviderModel.BusinessDetails businessDetails) {
-        // Only the fields put into the bundle below are passed on. The other getter calls here
-        // have no effect.
-        businessDetails.getBusinessDetailsId();
+        // Only the fields put into the bundle below are passed on.
         String businessName = businessDetails.getBusinessName();
-        businessDetails.getDistrict();
-        businessDetails.getState();
         String address = businessDetails.getAddress();
-        businessDetails.getPincode();
         String phone = businessDetails.getPhone();
         String hidePhone = businessDetails.getHidePhone();
         String email = businessDetails.getEmail();
