@@ -235,8 +235,8 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
 
         // These run on every onCreateView, including returns from the back stack, so the action
         // bar always matches this screen.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         return view;
     }
@@ -336,12 +336,12 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
                             dList.add(defaultModel);
                             dList.addAll(model.getPayload().getList());
 
-                            List<String> stateList = new ArrayList<>();
+                            List<String> districtList = new ArrayList<>();
                             for (int i = 0; i < dList.size(); i++) {
-                                stateList.add(dList.get(i).getDistrict());
+                                districtList.add(dList.get(i).getDistrict());
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx,
-                                    R.layout.simple_spinner_item, stateList);
+                                    R.layout.simple_spinner_item, districtList);
                             adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                             districtSp.setAdapter(adapter);
 
@@ -349,7 +349,7 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
                             // means edit mode, so the district passed in the arguments is used;
                             // otherwise the district from the saved business details is used. The
                             // match is exact and case-sensitive, unlike the state lookup.
-                            int pos = stateList.indexOf(saveBtn.getText().toString().equalsIgnoreCase("update")?district:Constants.getPrefs().getBusinessDetail().getDistrict());
+                            int pos = districtList.indexOf(saveBtn.getText().toString().equalsIgnoreCase("update")?district:Constants.getPrefs().getBusinessDetail().getDistrict());
                             Log.e(TAG, "getDistrictList() => "+pos);
                             if (pos > -1 && pos < dList.size()) {
                                 districtSp.setSelection(pos);
@@ -400,12 +400,12 @@ public class MyProductsEditFrag extends Fragment implements View.OnClickListener
                             list.add(defaultModel);
                             list.addAll(model.getPayload().getList());
 
-                            List<String> stateList = new ArrayList<>();
+                            List<String> categoryList = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
-                                stateList.add(list.get(i).getCategoryName());
+                                categoryList.add(list.get(i).getCategoryName());
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx,
-                                    R.layout.simple_spinner_item, stateList);
+                                    R.layout.simple_spinner_item, categoryList);
                             adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                             productsCategorySp.setAdapter(adapter);
                             adapter.notifyDataSetChanged();

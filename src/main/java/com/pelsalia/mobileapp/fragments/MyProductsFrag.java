@@ -85,12 +85,12 @@ public class MyProductsFrag extends Fragment implements
                     super.onScrollStateChanged(recyclerView, newState);
                     // This is read through the llm field, which the first successful load sets
                     // together with the adapter, so it asks the layout manager that is attached.
-                    int lastItemCount = llm.findLastCompletelyVisibleItemPosition();
-                    // State 0 is SCROLL_STATE_IDLE. The next page is fetched only when the scroll
+                    int lastItemPosition = llm.findLastCompletelyVisibleItemPosition();
+                    // The next page is fetched only when the scroll
                     // has stopped with the last row fully visible. The check pageNum<=lastPage
                     // stops paging: with lastPage 3, the load of page 3 sets pageNum to 4 and no
                     // more requests follow.
-                    if (newState == 0 && lastItemCount == (list.size() - 1)
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemPosition == (list.size() - 1)
                             && pageNum<=lastPage)
                         getProductsList();
                 }
@@ -114,8 +114,8 @@ public class MyProductsFrag extends Fragment implements
         } else {
             fab.setVisibility(View.VISIBLE);
         }
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(
                 fragname

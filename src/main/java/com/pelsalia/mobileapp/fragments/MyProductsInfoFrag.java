@@ -119,8 +119,8 @@ public class MyProductsInfoFrag extends Fragment implements View.OnClickListener
             deleteIv.setVisibility(View.VISIBLE);
         }
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(
                 fragname

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
@@ -68,8 +69,8 @@ public class MyServiceInfoFrag extends Fragment implements View.OnClickListener 
         }
         // Runs even when no arguments arrived, in which case serviceId keeps its last value.
         getServiceDetails(serviceId);
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -186,23 +187,23 @@ public class MyServiceInfoFrag extends Fragment implements View.OnClickListener 
         if (!comm.isActivityFinishing())
             dialog.show();
         VolleyHelper vh = new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getDeleteServiceUrl(serviceId))
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(String response) {
                         // Dismissal is guarded because the dialog was never shown if the activity
                         // was finishing.
                         if (dialog.isShowing())
                             dialog.dismiss();
-                        CommonResponseModel response = new Gson().fromJson(result, CommonResponseModel.class);
+                        CommonResponseModel model = new Gson().fromJson(response, CommonResponseModel.class);
                         // Status 1 means success; any other value shows the server's message and
                         // stays on this screen.
-                        if (response.getStatus() == 1) {
-                            Constants.showToastShort(ctx, response.getMsg());
+                        if (model.getStatus() == 1) {
+                            Constants.showToastShort(ctx, model.getMsg());
                             comm.goBack();
                         } else
-                            Constants.showToastShort(ctx, response.getMsg());
+                            Constants.showToastShort(ctx, model.getMsg());
                     }
 
                     @Override
@@ -225,27 +226,27 @@ public class MyServiceInfoFrag extends Fragment implements View.OnClickListener 
         if (!comm.isActivityFinishing())
             dialog.show();
         VolleyHelper vh = new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getServiceDetailsUrl(serviceId))
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(String response) {
                         if (dialog.isShowing())
                             dialog.dismiss();
                         // The progress dialog is already dismissed here, so a parse failure leaves
                         // no spinner behind.
-                        ServiceDetailsModel response = new Gson().fromJson(result, ServiceDetailsModel.class);
-                        if (response.getStatus() == 1) {
-                            productName = response.getPayload().getServiceDetails().getServiceName();
-                            productDescription = response.getPayload().getServiceDetails().getServiceDescription();
-                            image = response.getPayload().getServiceDetails().getImage();
-                            address = response.getPayload().getServiceDetails().getAddress();
-                            district = response.getPayload().getServiceDetails().getDistrict();
-                            state = response.getPayload().getServiceDetails().getState();
-                            email = response.getPayload().getServiceDetails().getEmail();
-                            phone = response.getPayload().getServiceDetails().getPhone();
-                            pincode = response.getPayload().getServiceDetails().getPincode();
-                            brochure = response.getPayload().getServiceDetails().getBrochure();
+                        ServiceDetailsModel model = new Gson().fromJson(response, ServiceDetailsModel.class);
+                        if (model.getStatus() == 1) {
+                            productName = model.getPayload().getServiceDetails().getServiceName();
+                            productDescription = model.getPayload().getServiceDetails().getServiceDescription();
+                            image = model.getPayload().getServiceDetails().getImage();
+                            address = model.getPayload().getServiceDetails().getAddress();
+                            district = model.getPayload().getServiceDetails().getDistrict();
+                            state = model.getPayload().getServiceDetails().getState();
+                            email = model.getPayload().getServiceDetails().getEmail();
+                            phone = model.getPayload().getServiceDetails().getPhone();
+                            pincode = model.getPayload().getServiceDetails().getPincode();
+                            brochure = model.getPayload().getServiceDetails().getBrochure();
                             productsTitleTv.setText(productName);
                             productsDescTv.setText(productDescription);
                             // A null address or pincode prints as the text "null".
@@ -257,7 +258,7 @@ public class MyServiceInfoFrag extends Fragment implements View.OnClickListener 
                             // blank.
                             Picasso.get().load(image.isEmpty() ? "NA" : image).noPlaceholder().into(productsPicIv);
                         } else
-                            Constants.showToastShort(ctx, response.getMsg());
+                            Constants.showToastShort(ctx, model.getMsg());
                     }
 
                     @Override

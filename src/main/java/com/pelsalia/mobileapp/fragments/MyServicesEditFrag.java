@@ -1,6 +1,7 @@
 package com.pelsalia.mobileapp.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -231,8 +232,8 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
             });
         }
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
 
         return view;
@@ -900,9 +901,9 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
         // here after that.
         photoPickOrTakeHelper.onActivityResult(requestCode, resultCode, data, this);
 
-        // Only the document picker's result is handled here; -1 is Activity.RESULT_OK. A null
+        // Only the document picker's successful result is handled here. A null
         // Intent or a null Uri ends the call without changing the brochure.
-        if (requestCode == PICKFILE_RESULT_CODE && resultCode == -1 && data != null) {
+        if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
 
             if (uri == null) {
@@ -942,13 +943,13 @@ public class MyServicesEditFrag extends Fragment implements View.OnClickListener
                 base64OutputStream.close();
                 // The Base64 text is taken only after the Base64 stream is closed, because closing
                 // it writes the final padded block into the byte stream.
-                String y = byteArrayOutputStream.toString();
+                String encodedString = byteArrayOutputStream.toString();
                 byteArrayOutputStream.flush();
                 fileInputStream.close();
                 byteArrayOutputStream.close();
 
-                Log.e(TAG, "onActivityResult: encodedString => " + y);
-                uploadCv(y);
+                Log.e(TAG, "onActivityResult: encodedString => " + encodedString);
+                uploadCv(encodedString);
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "onActivityResult: ", e);

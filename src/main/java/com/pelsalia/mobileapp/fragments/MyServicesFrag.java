@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
@@ -103,8 +104,8 @@ public class MyServicesFrag extends Fragment implements View.OnClickListener, my
         // Every return to this screen reloads from page 1, so edits and deletions made elsewhere
         // show up.
         updateUI();
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -147,30 +148,30 @@ public class MyServicesFrag extends Fragment implements View.OnClickListener, my
         if (!comm.isActivityFinishing() && !refreshLayout.isRefreshing())
             dialog.show();
         VolleyHelper vh = new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getMyServicesListUrl() + "?page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onSuccess(String response) {
                         // Both callbacks stop the refresh spinner; otherwise a pull would spin
                         // forever.
                         refreshLayout.setRefreshing(false);
                         if (dialog.isShowing())
                             dialog.dismiss();
-                        MyServicesListModel response = new Gson().fromJson(result, MyServicesListModel.class);
-                        if (response.getStatus() == 1) {
+                        MyServicesListModel model = new Gson().fromJson(response, MyServicesListModel.class);
+                        if (model.getStatus() == 1) {
                             int position = 0;
                             // The server's current page overrides the local counter, and pageNum++
                             // below turns it into the next page to request.
-                            pageNum = response.getPayload().getMyServiceList().getCurrentPage();
-                            lastPage = response.getPayload().getMyServiceList().getLastPage();
+                            pageNum = model.getPayload().getMyServiceList().getCurrentPage();
+                            lastPage = model.getPayload().getMyServiceList().getLastPage();
                             // Page 1 replaces the list; later pages append starting at the index
                             // of the first new item.
                             if (pageNum == 1)
                                 list.clear();
                             else
                                 position = list.size();
-                            list.addAll(response.getPayload().getMyServiceList().getProductList());
+                            list.addAll(model.getPayload().getMyServiceList().getProductList());
                             // The adapter and layout manager are set on the first response only,
                             // and llm with them, which the scroll listener reads. Later pages are
                             // notified to the same adapter, so the list keeps its scroll position.
@@ -181,12 +182,12 @@ public class MyServicesFrag extends Fragment implements View.OnClickListener, my
                             } else if (pageNum == 1) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                adapter.notifyItemRangeInserted(position, response.getPayload().getMyServiceList().getProductList().size());
+                                adapter.notifyItemRangeInserted(position, model.getPayload().getMyServiceList().getProductList().size());
                             }
                             pageNum++;
                             noDataLL.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                         } else
-                            Constants.showToastShort(ctx, response.getMsg());
+                            Constants.showToastShort(ctx, model.getMsg());
                     }
 
                     @Override
