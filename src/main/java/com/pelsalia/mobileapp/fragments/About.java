@@ -44,7 +44,7 @@ public class About extends Fragment {
             view = inflater.inflate(R.layout.fragment_about, container, false);
         }
         aboutUs(view);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("About Us");
         comm.adjustActionBar("About");
         return view;

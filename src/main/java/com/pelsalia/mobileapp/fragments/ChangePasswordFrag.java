@@ -52,7 +52,7 @@ public class ChangePasswordFrag extends Fragment implements View.OnClickListener
             initClicks();
         }
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Manage Password");
         return view;
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
+import com.pelsalia.mobileapp.utils.Constants;
 
 /**
  * Static contact screen; its texts are set once when the view is first inflated.
@@ -44,7 +45,7 @@ public class ContactUs extends Fragment {
         // The action bar is adjusted on every call because the host activity may have changed it
         // for another screen.
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Contact Us");
         return view;
     }

@@ -77,7 +77,7 @@ public class Feedback extends Fragment {
             });
         }
 
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Feedback");
         comm.adjustActionBar("Feedback");
         return view;
@@ -118,11 +118,11 @@ public class Feedback extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(String str) {
+                    public void onFailure(String error) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Constants.showToastShort(ctx, str);
+                        Constants.showToastShort(ctx, error);
                     }
                 }).build();
         helper.execute();

@@ -95,8 +95,8 @@ public class IntroduceMemberFrag extends Fragment implements IntroducedMemberAda
             }
         });
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;

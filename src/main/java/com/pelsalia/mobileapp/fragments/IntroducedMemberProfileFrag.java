@@ -95,8 +95,8 @@ public class IntroducedMemberProfileFrag extends Fragment {
             Picasso.get().load(photo).noPlaceholder().into(profileIv);
         }
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;

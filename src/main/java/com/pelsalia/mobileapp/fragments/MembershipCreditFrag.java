@@ -78,8 +78,8 @@ public class MembershipCreditFrag extends Fragment {
         }
 
         textTv.setText(Html.fromHtml("Your <b> MEMBERSHIP </b><br> has been Credited"));
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.adjustActionBar(fragname);
         comm.setPageTitle(getTag());
         return view;

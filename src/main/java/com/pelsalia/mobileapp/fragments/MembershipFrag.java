@@ -58,8 +58,8 @@ public class MembershipFrag extends Fragment implements View.OnClickListener {
             initViews();
             initClicks();
         }
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.adjustActionBar(fragname);
         comm.setPageTitle(getTag());
         return view;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.adapters.TeamMemberAdapter;
@@ -118,8 +119,8 @@ public class MyTeamMemeberFrag extends Fragment {
 
         // Registered on every onCreateView, even when the cached view is reused, so the action bar
         // title and type are restored on return to this screen.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 
@@ -145,7 +146,7 @@ public class MyTeamMemeberFrag extends Fragment {
         }
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getTeamMemberListUrl(userId) + "&page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override

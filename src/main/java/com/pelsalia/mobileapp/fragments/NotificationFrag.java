@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.adapters.notiAdapter;
@@ -92,7 +93,7 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
                 getNotficationList();
             }
         });
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Notification");
         comm.adjustActionBar("notification");
         return view;
@@ -113,7 +114,7 @@ public class NotificationFrag extends Fragment implements notiAdapter.OnNotiClic
         }
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getNotificationListUrl() + "?page=" + pageNum)
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
@@ -51,7 +52,7 @@ public class PrivacyPolicy extends Fragment {
 
         privacy();
 
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.adjustActionBar("Privacy");
         comm.setPageTitle("Privacy policy");
         return view;
@@ -66,7 +67,7 @@ public class PrivacyPolicy extends Fragment {
             dialog.show();
         }
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getPrivacyPolicyUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override

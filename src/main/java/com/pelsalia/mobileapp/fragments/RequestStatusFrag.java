@@ -96,8 +96,8 @@ public class RequestStatusFrag extends Fragment {
             }
         });
 
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
         return view;
@@ -130,13 +130,13 @@ public class RequestStatusFrag extends Fragment {
                             }
                             pageNum = requestStatusModel.getPayload().getAllRequestList().getCurrentPage();
                             lastPage = requestStatusModel.getPayload().getAllRequestList().getLastPage();
-                            int data = 0;
-                            // Page 1 replaces the list; later pages append, with data set to the
+                            int pos = 0;
+                            // Page 1 replaces the list; later pages append, with pos set to the
                             // old size, the index of the first new item.
                             if (pageNum == 1) {
                                 reqStatusList.clear();
                             } else {
-                                data = reqStatusList.size();
+                                pos = reqStatusList.size();
                             }
                             reqStatusList.addAll(requestStatusModel.getPayload().getAllRequestList().getList());
                             // The adapter and layout manager are set on the first page only; a
@@ -149,7 +149,7 @@ public class RequestStatusFrag extends Fragment {
                             } else if (pageNum == 1) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                adapter.notifyItemRangeInserted(data, requestStatusModel.getPayload().getAllRequestList().getList().size());
+                                adapter.notifyItemRangeInserted(pos, requestStatusModel.getPayload().getAllRequestList().getList().size());
                             }
                             // Moves past the page just loaded; once it is above lastPage,
                             // scrolling stops asking.

@@ -90,8 +90,8 @@ public class SearchTeamFrag extends Fragment implements View.OnClickListener {
 
         // Action bar and title settings run on every onCreateView, not just the first. This
         // restores them when the fragment returns to the front.
-        Constants.CURRENT_FRAG = "PELSALIA";
-        comm.setActionbarType(1);
+        Constants.CURRENT_FRAG = Constants.COMMON_FRAG;
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(getTag());
         comm.adjustActionBar(fragname);
 

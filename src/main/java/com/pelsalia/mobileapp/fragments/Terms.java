@@ -47,7 +47,7 @@ public class Terms extends Fragment {
         // each time the fragment is shown.
         term();
         comm.adjustActionBar("Terms");
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Terms and Conditions");
         return view;
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.pelsalia.mobileapp.R;
 import com.pelsalia.mobileapp.interfaces.Communicator;
@@ -143,7 +144,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
         // The action bar is reconfigured on every onCreateView, because the host may have changed
         // it for another fragment.
         comm.adjustActionBar(TAG);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("Business Details");
 
         return view;
@@ -182,7 +183,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
             dialog.show();
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getStateListUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
@@ -322,7 +323,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
             dialog.show();
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getBusinessDetailsUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
@@ -434,7 +435,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                 "}";
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setDataString(body)
                 .setUrl(APIs.getSaveBusinessDetailsUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
@@ -521,7 +522,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                 "}";
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setDataString(body)
                 .setUrl(APIs.getUpdateBusinessDetailsUrl())
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
@@ -688,7 +689,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                 dialog.show();
 
             new VolleyHelper.Builder(ctx)
-                    .setMethod(0)
+                    .setMethod(Request.Method.GET)
                     .setUrl(APIs.getStateWiseDistrictList(sList.get(stateSp.getSelectedItemPosition()).getState()))
                     .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                         @Override
@@ -707,11 +708,11 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                                 model.setDistrict("SELECT A DISTRICT");
                                 dList.add(model);
                                 dList.addAll(obj.getPayload().getList());
-                                List<String> stateNames = new ArrayList<>();
+                                List<String> districtNames = new ArrayList<>();
                                 for (int i = 0; i < dList.size(); i++) {
-                                    stateNames.add(dList.get(i).getDistrict());
+                                    districtNames.add(dList.get(i).getDistrict());
                                 }
-                                ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx, R.layout.simple_spinner_item, stateNames);
+                                ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx, R.layout.simple_spinner_item, districtNames);
                                 adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                                 districtSp.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -719,15 +720,15 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                                 // Matching ignores case, and an empty stored district leaves the
                                 // placeholder selected.
                                 if (!Constants.getPrefs().getBusinessDetail().getDistrict().equals("")) {
-                                    int id = -1;
+                                    int pos = -1;
                                     for (int i = 0; i < dList.size(); i++) {
                                         if (dList.get(i).getDistrict().equalsIgnoreCase(Constants.getPrefs().getBusinessDetail().getDistrict())) {
-                                            id = i;
+                                            pos = i;
                                             break;
                                         }
                                     }
-                                    if (id > -1 && id < dList.size())
-                                        districtSp.setSelection(id);
+                                    if (pos > -1 && pos < dList.size())
+                                        districtSp.setSelection(pos);
                                 }
                             }
                         }
@@ -756,7 +757,7 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
     private void getDistrict(int position) {
 
         new VolleyHelper.Builder(ctx)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setUrl(APIs.getStateWiseDistrictList(String.valueOf(position)))
                 .setOnResponseHelper(new VolleyHelper.OnResponseHelper() {
                     @Override
@@ -770,11 +771,11 @@ public class UpdateBusinessDetailsFrag extends Fragment implements View.OnClickL
                             model.setDistrict("SELECT A DISTRICT");
                             dList.add(model);
                             dList.addAll(obj.getPayload().getList());
-                            List<String> stateNames = new ArrayList<String>();
+                            List<String> districtNames = new ArrayList<String>();
                             for (int i = 0; i < dList.size(); i++) {
-                                stateNames.add(dList.get(i).getDistrict());
+                                districtNames.add(dList.get(i).getDistrict());
                             }
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.simple_spinner_item, stateNames);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.simple_spinner_item, districtNames);
                             adapter.setDropDownViewResource(R.layout.simple_spinner_item);
                             districtSp.setAdapter(adapter);
                             adapter.notifyDataSetChanged();

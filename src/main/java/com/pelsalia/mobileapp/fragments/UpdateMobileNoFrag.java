@@ -54,7 +54,7 @@ public class UpdateMobileNoFrag extends Fragment implements View.OnClickListener
             initClicks();
         }
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle("UPDATE MOBILE NO");
         return view;
     }

@@ -37,7 +37,7 @@ public class UpdateQualificationDetailsFrag extends Fragment implements View.OnC
     private EditText qualificationEt;
     private EditText passYearEt;
     private EditText keySkillsEt;
-    private Button Btn;
+    private Button saveBtn;
 
     public UpdateQualificationDetailsFrag() {
         // Required empty public constructor
@@ -78,20 +78,20 @@ public class UpdateQualificationDetailsFrag extends Fragment implements View.OnC
     }
 
     private void initClicks() {
-        Btn.setOnClickListener(this);
+        saveBtn.setOnClickListener(this);
     }
 
     private void initViews() {
-        qualificationEt = (EditText) view.findViewById(R.id.qualificationEt);
-        passYearEt = (EditText) view.findViewById(R.id.passYearEt);
-        keySkillsEt = (EditText) view.findViewById(R.id.keySkillsEt);
-        Btn = (Button) view.findViewById(R.id.saveBtn);
+        qualificationEt = view.findViewById(R.id.qualificationEt);
+        passYearEt = view.findViewById(R.id.passYearEt);
+        keySkillsEt = view.findViewById(R.id.keySkillsEt);
+        saveBtn = view.findViewById(R.id.saveBtn);
     }
 
     @Override
     public void onClick(View v) {
         // Only the save button is handled here.
-        if (v.equals(Btn)) {
+        if (v.equals(saveBtn)) {
             String qualification = qualificationEt.getText().toString();
             String passYear = passYearEt.getText().toString();
             String keySkills = keySkillsEt.getText().toString();

@@ -180,7 +180,7 @@ public class myProfileFrag extends Fragment implements View.OnClickListener {
         updateUI();
 
         comm.adjustActionBar(fragname);
-        comm.setActionbarType(1);
+        comm.setActionbarType(Constants.AB_NO_MENU_BACK);
         comm.setPageTitle(fragname);
 
         return view;
